@@ -1,0 +1,5 @@
+package com.velveza.base;
+
+public interface SelectionListener {
+	public void onRegionClick(int regionId);
+}

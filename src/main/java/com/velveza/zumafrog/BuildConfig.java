@@ -1,0 +1,5 @@
+package com.velveza.zumafrog;
+
+public final class BuildConfig {
+	public final static boolean DEBUG = true;
+}
