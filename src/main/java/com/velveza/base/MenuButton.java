@@ -35,7 +35,7 @@ public final class MenuButton {
 		//center the label on the bitmap
 		if(this.label!=null){
 			int textWidth=this.font.measureText(this.label,0);
-			int textHeight=this.font.getHeight();
+			int textHeight=this.font.getDigitHeight();
 			this.font.drawText(canvas,this.label,(this.bitmap.getWidth()-textWidth)/2+this.x,(this.bitmap.getHeight()-textHeight)/2+this.y);
 		}
 	}

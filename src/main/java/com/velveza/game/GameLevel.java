@@ -592,12 +592,12 @@ public final class GameLevel extends Layer implements SelectionListener {
 	public final void onResize(int x, int y) {
 		y = (int) (y - topOffset / offset);
 		if (dialog != null) {
-			touchHandled(x, y, false);
+			handleTouch(x, y, false);
 			dialog.onPress(x, y);
 		} else {
 			if (state == 3 || gameOver || cleared)
 				return;
-			touchHandled = touchHandled(x, y, false);
+			touchHandled = handleTouch(x, y, false);
 			if (!touchHandled)
 				shooter.onPress(x, y);
 		}
@@ -692,7 +692,7 @@ public final class GameLevel extends Layer implements SelectionListener {
 		for (int i = 0; i < sprites.size(); ++i)
 			((BounceAnimation) sprites.get(i)).draw(canvas);
 		if (titleText != null) {
-			int s = viewWidth - resources.fonts[6].textWidth(titleText, 0) >> 1;
+			int s = viewWidth - resources.fonts[6].measureText(titleText, 0) >> 1;
 			if (state == 1)
 				titleOffset = 0;
 			else
@@ -780,7 +780,7 @@ public final class GameLevel extends Layer implements SelectionListener {
 	public final void onTouchDown(int x, int y) {
 		y = (int) (y - topOffset / offset);
 		if (dialog != null) {
-			touchHandled(x, y, false);
+			handleTouch(x, y, false);
 			dialog.onHover(x, y);
 		} else {
 			if (state == 3 || gameOver || cleared || touchHandled)
@@ -801,9 +801,9 @@ public final class GameLevel extends Layer implements SelectionListener {
 	public final void onTouchUp(int x, int y) {
 		y = (int) (y - topOffset / offset);
 		if (dialog != null) {
-			if (!touchHandled(x, y, true))
+			if (!handleTouch(x, y, true))
 				dialog.onRelease(x, y);
-		} else if (touchHandled && touchHandled(x, y, true))
+		} else if (touchHandled && handleTouch(x, y, true))
 			;
 		else {
 			if (gameOver || cleared) {
@@ -827,7 +827,7 @@ public final class GameLevel extends Layer implements SelectionListener {
 							Track chain2 = chains[i];
 							do {
 								if (p < chain2.count()) {
-									byte b = chain2.getItemColor(p);
+									int b = chain2.getItemColor(p);
 									shooter.setColorIndex(b);
 									break loop;
 								}

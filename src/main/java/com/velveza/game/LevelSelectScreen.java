@@ -52,7 +52,7 @@ public final class LevelSelectScreen extends Layer {
     public LevelSelectScreen(GameView game_view) {
         super(game_view);
 
-        isActive = true;
+        enabled = true;
 
         state = 360;
         offset = scale = (float) screenWidth / state;
@@ -60,8 +60,8 @@ public final class LevelSelectScreen extends Layer {
         int sh = screenHeight;
         flags = (int) Math.ceil(sh / scale);
 
-        m = new Matrix();
-        m.setScale(scale, offset);
+        matrix = new Matrix();
+        matrix.setScale(scale, offset);
 
         // Create random background bubbles
         fillPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -163,7 +163,7 @@ public final class LevelSelectScreen extends Layer {
                 screenHeight / 2, 0x23F303, 0xFF23F303, Shader.TileMode.MIRROR));
         canvas.drawRect(0, 0, screenWidth, screenHeight, bgPaint);
 
-        canvas.setMatrix(m);
+        canvas.setMatrix(matrix);
         canvas.setDrawFilter(Utils.drawFilter);
     }
 

@@ -39,13 +39,13 @@ public final class MainMenuScreen extends Layer {
     int scaledH = bg.getHeight() * screenWidth / bg.getWidth();
     background = Utils.scaleBitmap(bg, screenWidth, scaledH);
 
-    isActive = true;
+    enabled = true;
     designWidth = 360;
     offset = scale = (float) screenWidth / designWidth;
 
     screenHeight2 = (int) Math.ceil(screenHeight / scale);
-    m = new Matrix();
-    m.setScale(scale, offset);
+    matrix = new Matrix();
+    matrix.setScale(scale, offset);
 
     buttonRects = new int[30];
 
@@ -93,7 +93,7 @@ public final class MainMenuScreen extends Layer {
     canvas.drawBitmap(background, 0, screenHeight - background.getHeight(), null);
 
     // Set design scale transform
-    canvas.setMatrix(m);
+    canvas.setMatrix(matrix);
     canvas.setDrawFilter(Utils.drawFilter);
 
     // Draw title overlay

@@ -503,7 +503,7 @@ public final class Shooter
 	public void randomizeVelocity()
 	{
 		marked= false;
-		float a= (float)(Utils.random()*Math.PI*2);
+		float a= (float)(Utils.randomFloat()*Math.PI*2);
 		velX= (byte)(16* Math.cos(a));
 		velY= (byte)(16* Math.sin(a));
 	}
