@@ -326,7 +326,7 @@ public final class GameLevel extends Layer implements SelectionListener {
 	}
 
 	private void advanceChains() {
-		int speed = cleared ? 2048 : baseSpeed;
+		int speed = cleared || gameOver ? 2048 : baseSpeed;
 		pendingBalls = 0;
 		for (int i = 0; i < chains.length; ++i) {
 			Track chain2 = chains[i];
