@@ -3,14 +3,10 @@ package com.velveza.base;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
-import android.graphics.Rect;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
-import android.view.Surface;
-import android.view.SurfaceHolder;
 
 import com.velveza.zumafrog.R;
 
@@ -21,12 +17,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
 
 /**
  * The start: runs the app on Robolectric as a phone would, giving the game view the surface
@@ -36,47 +29,18 @@ import java.lang.reflect.Field;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-mdpi")
 public class Play {
-	private Bitmap drawing, shown;
-	private int frames;
-
-	/** The phone's surface: a canvas over a screen-sized bitmap, kept when posted. */
-	private final class Screen implements SurfaceHolder {
-		public Canvas lockCanvas(Rect dirty) { return new Canvas(drawing); }
-		public Canvas lockCanvas() { return lockCanvas(null); }
-		public void unlockCanvasAndPost(Canvas canvas) {
-			synchronized (Play.this) {
-				new Canvas(shown).drawBitmap(drawing, 0, 0, null);
-				frames++;
-				Play.this.notifyAll();
-			}
-		}
-		public void addCallback(Callback callback) {}
-		public void removeCallback(Callback callback) {}
-		public boolean isCreating() { return false; }
-		public void setType(int type) {}
-		public void setFixedSize(int width, int height) {}
-		public void setSizeFromLayout() {}
-		public void setFormat(int format) {}
-		public void setKeepScreenOn(boolean screenOn) {}
-		public Surface getSurface() { return null; }
-		public Rect getSurfaceFrame() { return new Rect(0, 0, drawing.getWidth(), drawing.getHeight()); }
-	}
-
 	@Test
 	public void play() throws Exception {
-		for (Field f : R.raw.class.getFields())
-			ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://com.velveza.zumafrog/" + f.getInt(null)),
-					new ShadowMediaPlayer.MediaInfo());
+		Phone.addMedia();
 		ActivityController<DragonPearlActivity> controller =
 				Robolectric.buildActivity(DragonPearlActivity.class).create().start().resume().visible();
 		DragonPearlActivity activity = controller.get();
 		shadowOf(Looper.getMainLooper()).idle();
 		GameView view = (GameView) ((android.view.ViewGroup) activity.findViewById(R.id.mainLayout)).getChildAt(0);
-		drawing = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
-		shown = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
-		view.holder = new Screen();
-		view.surfaceCreated(view.holder);
-		waitFrames(2);
+		Phone.Screen screen = new Phone.Screen(view.getWidth(), view.getHeight());
+		view.holder = screen;
+		view.surfaceCreated(screen);
+		waitFrames(screen, 2);
 		String steps = System.getProperty("steps", "wait 20; shot menu");
 		for (String step : steps.split(";")) {
 			String[] w = step.trim().split("\\s+");
@@ -91,12 +55,12 @@ public class Play {
 				break;
 			case "pause": controller.pause(); break;
 			case "resume": controller.resume(); break;
-			case "wait": waitFrames(Integer.parseInt(w[1])); break;
-			case "shot": shot(w[1]); break;
+			case "wait": waitFrames(screen, Integer.parseInt(w[1])); break;
+			case "shot": shot(screen, w[1]); break;
 			case "": break;
 			default: throw new IllegalArgumentException("unknown step: " + step);
 			}
-			waitFrames(1);
+			waitFrames(screen, 1);
 		}
 		view.surfaceDestroyed(view.holder);
 	}
@@ -108,23 +72,18 @@ public class Play {
 		e.recycle();
 	}
 
-	private void waitFrames(int n) throws InterruptedException {
-		int until;
-		synchronized (this) { until = frames + n; }
-		while (true) {
-			synchronized (this) {
-				if (frames >= until) return;
-				wait(20);
-			}
+	private void waitFrames(Phone.Screen screen, int n) throws InterruptedException {
+		for (int i = 0; i < n; i++) {
+			screen.waitFrames(1);
 			shadowOf(Looper.getMainLooper()).idle();
 		}
 	}
 
-	private synchronized void shot(String name) throws Exception {
+	private void shot(Phone.Screen screen, String name) throws Exception {
 		File file = new File("target/screens/" + name + ".png");
 		file.getParentFile().mkdirs();
 		try (FileOutputStream out = new FileOutputStream(file)) {
-			shown.compress(Bitmap.CompressFormat.PNG, 100, out);
+			synchronized (screen) { screen.shown.compress(Bitmap.CompressFormat.PNG, 100, out); }
 		}
 		System.out.println("screen: " + file.getAbsolutePath());
 	}
