@@ -10,6 +10,7 @@ import android.view.Surface;
 import android.view.SurfaceHolder;
 import android.view.ViewGroup;
 
+import com.velveza.game.Assets;
 import com.velveza.zumafrog.R;
 
 import org.robolectric.Robolectric;
@@ -65,13 +66,26 @@ public final class Phone {
 	public static GameView start() throws Exception {
 		addMedia();
 		controller = Robolectric.buildActivity(DragonPearlActivity.class).setup();
-		GameView view = (GameView) ((ViewGroup) controller.get().findViewById(R.id.mainLayout)).getChildAt(0);
+		GameView view = gameView(controller.get());
 		view.shortSide = 360;
 		view.longSide = 640;
 		Prefs.init();
 		SoundManager.soundEnabled = true;
 		SoundManager.loadSounds();
 		return view;
+	}
+
+	/** The game view the activity put into its main frame. */
+	public static GameView gameView(DragonPearlActivity activity) {
+		return (GameView) ((ViewGroup) activity.findViewById(R.id.mainLayout)).getChildAt(0);
+	}
+
+	/** Starts the app and loads the game's art and fonts, as a level does. */
+	public static Assets assets() throws Exception {
+		start();
+		Assets assets = new Assets();
+		assets.loadAll();
+		return assets;
 	}
 
 	public static <T extends Layer> T show(GameView view, T screen) {

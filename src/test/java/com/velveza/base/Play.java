@@ -8,8 +8,6 @@ import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 
-import com.velveza.zumafrog.R;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -36,7 +34,7 @@ public class Play {
 				Robolectric.buildActivity(DragonPearlActivity.class).create().start().resume().visible();
 		DragonPearlActivity activity = controller.get();
 		shadowOf(Looper.getMainLooper()).idle();
-		GameView view = (GameView) ((android.view.ViewGroup) activity.findViewById(R.id.mainLayout)).getChildAt(0);
+		GameView view = Phone.gameView(activity);
 		Phone.Screen screen = new Phone.Screen(view.getWidth(), view.getHeight());
 		view.holder = screen;
 		view.surfaceCreated(screen);

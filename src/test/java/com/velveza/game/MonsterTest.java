@@ -22,9 +22,7 @@ public class MonsterTest {
 
 	@Before
 	public void load() throws Exception {
-		Phone.start();
-		Assets assets = new Assets();
-		assets.loadAll();
+		Assets assets = Phone.assets();
 		GameLevel.viewHeight = 580;   // the play area's height, as GameLevel sets it at 360x640
 		frog = new Shooter(assets);
 		frog.setPath(new Point[] { new Point(220, 480) }, 0);

@@ -20,9 +20,7 @@ import org.robolectric.annotation.GraphicsMode;
 public class ScoreBoardTest {
 	@Test
 	public void hitsInQuickSuccessionMakeCombosAndSameColourBonuses() throws Exception {
-		Phone.start();
-		Assets assets = new Assets();
-		assets.loadAll();
+		Assets assets = Phone.assets();
 		ScoreBoard board = new ScoreBoard(assets);
 		board.goal = 100;
 		board.tick();

@@ -19,9 +19,7 @@ public class ShooterTest {
 
 	@Before
 	public void load() throws Exception {
-		Phone.start();
-		Assets assets = new Assets();
-		assets.loadAll();
+		Assets assets = Phone.assets();
 		frog = new Shooter(assets);
 	}
 

@@ -25,9 +25,7 @@ public class TrackTest {
 
 	@Before
 	public void load() throws Exception {
-		Phone.start();
-		assets = new Assets();
-		assets.loadAll();
+		assets = Phone.assets();
 		board = new ScoreBoard(assets);
 	}
 
