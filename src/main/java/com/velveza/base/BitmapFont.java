@@ -19,10 +19,8 @@ public final class BitmapFont
 	public BitmapFont(String path)
 	{
 		dest= new Rect();
-		try
+		try (DataInputStream dis= new DataInputStream(Utils.openAsset(path)))
 		{
-			DataInputStream dis= new DataInputStream(Utils.openAsset(path));
-
 			dis.readByte();
 			chars= dis.readUTF();
 			short numGlyphs= dis.readShort();
@@ -150,7 +148,7 @@ public final class BitmapFont
 		do
 		{
 			int digit = (divisor==0? 0 : score/divisor);
-			upper += glyphWidth((char)(digit + '0'));
+			upper += glyphWidth((char)(digit + '0')) + spacing;
 
 			if (divisor > 0)
 				score %= divisor;

@@ -40,8 +40,9 @@ public final class MenuPanel {
 		if(halfWidth%cellWidth!=0)columns++;
 		this.width=(columns*2*cellWidth)+tileSet.bitmaps[0].getWidth()+tileSet.bitmaps[2].getWidth()+tileSet.bitmaps[4].getWidth();
 		int cellHeight=tileSet.bitmaps[5].getHeight();
-		rows=(height-tileSet.bitmaps[0].getHeight()-tileSet.bitmaps[5].getHeight()-tileSet.bitmaps[7].getHeight())/cellHeight;
-		if(height%cellHeight!=0)rows++;
+		int innerHeight=height-tileSet.bitmaps[0].getHeight()-tileSet.bitmaps[5].getHeight()-tileSet.bitmaps[7].getHeight();
+		rows=innerHeight/cellHeight;
+		if(innerHeight%cellHeight!=0)rows++;
 		this.height=(rows*cellHeight)+tileSet.bitmaps[0].getHeight()+tileSet.bitmaps[5].getHeight()+tileSet.bitmaps[7].getHeight();
 		//center the panel inside the requested area
 		this.originX=((width-this.width)/2)+x;
@@ -69,7 +70,7 @@ public final class MenuPanel {
 			int x1;
 			int divisor=width/(subOptions.length+1);
 			for(int i=0;i<subOptions.length;i++){
-				int textWidth=optionFont.measureText(subOptions[i],0);
+				int textWidth=titleFont.measureText(subOptions[i],0);
 				x1=originX+((i+1)*divisor)-(textWidth/2);
 				if(x>x1-5&&x<x1+textWidth+5&&y>y1-3&&y<y1+optionSpacing+3){
 					this.selectedId=subOptionIds[i];

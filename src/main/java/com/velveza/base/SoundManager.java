@@ -97,7 +97,7 @@ public final class SoundManager {
     public static void loadSounds(){
     	if(soundPool==null){
     	try{
-	    	soundPool=new SoundPool(soundIds.length,AudioManager.STREAM_SYSTEM,10);
+	    	soundPool=new SoundPool(soundIds.length,AudioManager.STREAM_MUSIC,10);
 	    	soundIds[sndFireball]=soundPool.load(Utils.context,R.raw.fireball1,0);
 	    	soundIds[sndRolling]=soundPool.load(Utils.context,R.raw.rolling,0);
 	    	soundIds[sndBallClick]=soundPool.load(Utils.context,R.raw.ballclick1,0);

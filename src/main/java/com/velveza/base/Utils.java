@@ -48,8 +48,8 @@ public final class Utils {
 	}
 	public static Bitmap loadBitmap(String fileName) {
 		Bitmap bitmap = null;
-		try {
-			bitmap = BitmapFactory.decodeStream(Utils.context.getAssets().open(fileName));
+		try (InputStream in = Utils.context.getAssets().open(fileName)) {
+			bitmap = BitmapFactory.decodeStream(in);
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -62,8 +62,8 @@ public final class Utils {
 
 	public static Bitmap loadScaledBitmap(String fileName, float xScale, float yScale) {
 		Bitmap bitmap = null;
-		try {
-			bitmap = BitmapFactory.decodeStream(Utils.context.getAssets().open(fileName));
+		try (InputStream in = Utils.context.getAssets().open(fileName)) {
+			bitmap = BitmapFactory.decodeStream(in);
 			int w = (int)Math.ceil(bitmap.getWidth()*xScale);
 			int h = (int)Math.ceil(bitmap.getHeight()*yScale);
 			Bitmap bmpTmp = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);

@@ -26,7 +26,7 @@ public final class BounceAnimation {
   }
   
   public boolean step() {
-      if ((frame >= frameCount && !reverse) || frame >= frameCount * 2)        
+      if ((frame >= frameCount && !reverse) || frame >= frameCount * 2 - 1)        
         return true;
       ++frame;
       if (frame > frameCount)

@@ -65,15 +65,15 @@ public final class ScoreBoard {
         int gain = 10;
         int value = count * 10;
         this.comboText = null;
+        if (count > this.maxHitCount) {
+            this.maxHitCount = count;
+        }
+
         if (this.comboActive) {
             gain = this.combo * 2 + 10;
             ++this.combo;
             if (this.combo > this.maxCombo) {
                 this.maxCombo = this.combo;
-            }
-
-            if (count > this.maxHitCount) {
-                this.maxHitCount = count;
             }
 
             if (kind == this.lastKind) {

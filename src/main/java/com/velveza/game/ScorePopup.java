@@ -64,6 +64,6 @@ public final class ScorePopup {
         }
 
         --this.y;
-        return this.age++ > 80;
+        return this.age > 80;
     }
 }

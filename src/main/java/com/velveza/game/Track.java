@@ -165,7 +165,6 @@ public final class Track {
                             float y = target.getY();
                             int base = i == 0 ? pos - 2048 : pos;
                             int limit = Math.min(32, hits + 6);
-                            hits += 8;
                             for (; hits <= limit; hits++) {
                                 track.path.getPoint((hits << 6) + base, track.tmp);
                                 double ddx = track.tmp[0] - x;

@@ -32,7 +32,7 @@ public class MenuTest {
 		assertEquals(font.measureText("+120", 0), font.measureNumber(120, 0));
 		assertEquals(font.measureText("-7", 0), font.measureNumber(-7, 0));
 		assertEquals(font.measureText("+0", 0), font.measureNumber(0, 0));
-		assertEquals(font.measureText("+10", 2), font.measureNumber(10, 2) + 2 * 2);
+		assertEquals(font.measureText("+10", 2), font.measureNumber(10, 2));
 	}
 
 	@Test
