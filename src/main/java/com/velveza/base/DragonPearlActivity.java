@@ -44,7 +44,7 @@ public class DragonPearlActivity extends Activity
 	
 	private void pauseGame()
 	{
-		if(gameView!= null) gameView.resumeScreen();
+		if(gameView!= null) gameView.exitScreen();
 	}
 	
 	@Override

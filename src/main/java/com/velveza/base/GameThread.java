@@ -50,13 +50,13 @@ final class GameThread extends Thread{
 			Canvas	canvas;
 			canvas=view.holder.lockCanvas(null);
 			if(canvas!=null){
-				//if back key was pressed, pause screen
+				//if back key was pressed, let the screen handle it
 				if(view.backPressed){
 					view.backPressed=false;
-					view.screen.onPause();
+					view.screen.onBack();
 				}
 				//draw current screen
-				view.screen.onEnter();
+				view.screen.onUpdate();
 				view.screen.onDraw(canvas);
 				view.screen.drawRegions(canvas);
 				view.holder.unlockCanvasAndPost(canvas);

@@ -21,7 +21,7 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
 	/**
 	 * Exit the current screen, if any
 	 */
-	public final void resumeScreen(){
+	public final void exitScreen(){
 		if(screen!=null){
 			screen.onExit();
 		}
@@ -45,9 +45,9 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
 			y=(int)(y/screen.offset);
 		}
 		switch(eventType){
-		case 0:	screen.onResize(x,y);break;
+		case 0:	screen.onTouchDown(x,y);break;
 		case 1:	screen.onTouchUp(x,y);break;
-		case 2:	screen.onTouchDown(x,y);break;
+		case 2:	screen.onTouchMove(x,y);break;
 		}
 	}
 	
@@ -87,7 +87,7 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
 	@Override
 	public final void surfaceDestroyed(SurfaceHolder arg0) {
 		//stop and dispose of current screen
-		resumeScreen();
+		exitScreen();
 		//kill the game thread
 		boolean retry = true;
 	    gameThread.running=false;

@@ -33,19 +33,19 @@ public abstract class Layer
 		screenHeight = game.longSide;
 	}
 
-	public void onEnter() {}
+	public void onUpdate() {}
 	public void onExit() {}
-	public void onPause() {}
+	public void onBack() {}
 
-	public void onResize(int x, int y) {}
-	public void onTouchDown(int tx, int ty) {}
-	public void onTouchUp(int tx, int ty) {}
+	public void onTouchDown(int x, int y) {}
+	public void onTouchMove(int x, int y) {}
+	public void onTouchUp(int x, int y) {}
 	public void onRegionClick(int id) {}
 
 	public abstract void onDraw(Canvas c);
-	public final void dispatchEvent(int __id)
+	public final void setPendingState(int state)
 	{
-		game.setPendingState( __id);
+		game.setPendingState(state);
 	}
 
 	public final void addRegion(MenuButton r)

@@ -487,7 +487,7 @@ public final class GameLevel extends Layer implements SelectionListener {
 	}
 
 	@Override
-	public final void onEnter() {
+	public final void onUpdate() {
 		if (dialog != null)
 			return;
 		frameCount++;
@@ -589,7 +589,7 @@ public final class GameLevel extends Layer implements SelectionListener {
 	}
 
 	@Override
-	public final void onResize(int x, int y) {
+	public final void onTouchDown(int x, int y) {
 		y = (int) (y - topOffset / offset);
 		if (dialog != null) {
 			handleTouch(x, y, false);
@@ -733,7 +733,7 @@ public final class GameLevel extends Layer implements SelectionListener {
 					resumeGame();
 				else {
 					SoundManager.stopLastSound();
-					dispatchEvent(3);
+					setPendingState(3);
 				}
 			} else
 				resumeGame();
@@ -758,7 +758,7 @@ public final class GameLevel extends Layer implements SelectionListener {
 			break;
 		case 9:
 			SoundManager.stopLastSound();
-			dispatchEvent(3);
+			setPendingState(3);
 			break;
 		case 8:
 			showPauseMenu();
@@ -777,7 +777,7 @@ public final class GameLevel extends Layer implements SelectionListener {
 	}
 
 	@Override
-	public final void onTouchDown(int x, int y) {
+	public final void onTouchMove(int x, int y) {
 		y = (int) (y - topOffset / offset);
 		if (dialog != null) {
 			handleTouch(x, y, false);
@@ -790,7 +790,7 @@ public final class GameLevel extends Layer implements SelectionListener {
 	}
 
 	@Override
-	public final void onPause() {
+	public final void onBack() {
 		if (dialog == null)
 			showPauseMenu();
 		else

@@ -141,12 +141,12 @@ public final class LevelSelectScreen extends Layer {
     }
 
     @Override
-    public void onEnter() {
+    public void onUpdate() {
     }
 
     @Override
-    public void onResize(int w, int h) {
-        handleTouch(w, h, false);
+    public void onTouchDown(int x, int y) {
+        handleTouch(x, y, false);
     }
 
     @Override
@@ -173,14 +173,14 @@ public final class LevelSelectScreen extends Layer {
     }
 
     @Override
-    public void onPause() {
-        dispatchEvent(1);
+    public void onBack() {
+        setPendingState(1);
     }
 
     @Override
     public void onRegionClick(int id) {
         if (id == BACK_ID) {
-            dispatchEvent(1);
+            setPendingState(1);
             return;
         }
 
@@ -206,11 +206,11 @@ public final class LevelSelectScreen extends Layer {
 
         // Remember the chosen level, then start it
         GameLevel.levelIndex = id;
-        dispatchEvent(2);
+        setPendingState(2);
     }
 
     @Override
-    public void onTouchDown(int x, int y) {
+    public void onTouchMove(int x, int y) {
         handleTouch(x, y, false);
     }
 

@@ -112,7 +112,7 @@ public final class MainMenuScreen extends Layer {
   }
 
   @Override
-  public void onPause() {
+  public void onBack() {
     SoundManager.release();
     System.exit(0);
   }
@@ -137,13 +137,13 @@ public final class MainMenuScreen extends Layer {
   public void onRegionClick(int id) {
     switch (id) {
       case PLAY_BUTTON:
-        dispatchEvent(3);
+        setPendingState(3);
         break;
       case HOTSPOT_RANKING:
       case HOTSPOT_INFO:
       case HOTSPOT_EXTRA:
         // These hotspots act the same as the play button
-        dispatchEvent(3);
+        setPendingState(3);
         break;
       case SOUND_TOGGLE:
         SoundManager.toggleSound();

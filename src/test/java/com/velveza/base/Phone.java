@@ -100,9 +100,9 @@ public final class Phone {
 		Canvas canvas = new Canvas(bitmap);
 		if (view.backPressed) {
 			view.backPressed = false;
-			view.screen.onPause();
+			view.screen.onBack();
 		}
-		view.screen.onEnter();
+		view.screen.onUpdate();
 		view.screen.onDraw(canvas);
 		view.screen.drawRegions(canvas);
 		return bitmap;

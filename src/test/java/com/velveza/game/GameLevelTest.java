@@ -163,12 +163,12 @@ public class GameLevelTest {
 		Shooter frog = (Shooter) get("shooter");
 		for (int i = 0; !(Boolean) get("gameOver"); i++) {
 			assertTrue(i < 20000);
-			level.onEnter();
+			level.onUpdate();
 		}
 		int x = frog.getPosX(), y = frog.getPosY();
 		for (int i = 0; get("dialog") == null; i++) {
 			assertTrue("dialog after " + i + " ticks", i < 150);
-			level.onEnter();
+			level.onUpdate();
 		}
 		assertTrue(frog.getPosX() != x || frog.getPosY() != y);
 		assertTrue(Phone.soundPlayed(R.raw.fail));
