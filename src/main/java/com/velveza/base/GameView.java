@@ -40,9 +40,9 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
 	 */
 	public final void dispatchEvent(int eventType,int x,int y){
 		//adjust touch co-ordinates when using a zoomed screen
-		if(screen.enabled){
-			x=(int)(x/screen.scale);
-			y=(int)(y/screen.offset);
+		if(screen.zoomed){
+			x=(int)(x/screen.scaleX);
+			y=(int)(y/screen.scaleY);
 		}
 		switch(eventType){
 		case 0:	screen.onTouchDown(x,y);break;

@@ -13,13 +13,13 @@ public abstract class Layer
 	protected Resources resources;
 	protected Matrix matrix;
 	protected Context context;
-	protected float scale;
-	protected float offset;
-	protected int flags;
-	protected int state;
+	protected float scaleX;
+	protected float scaleY;
+	protected int designHeight;
+	protected int designWidth;
     protected int screenWidth;
     protected int screenHeight;
-    protected boolean enabled;
+    protected boolean zoomed;
 
 	protected ArrayList regions;
 	private int pressedId= -1;

@@ -106,9 +106,9 @@ public final class GameLevel extends Layer implements SelectionListener {
 		drawContext = new TileSet();
 		topOffset = (int) (50.0F * Utils.scale);
 		int height = screenHeight - topOffset;
-		enabled = true;
-		scale = (float) screenWidth * 1.0F / (float) viewWidth;
-		float fv = (float) height / scale;
+		zoomed = true;
+		scaleX = (float) screenWidth * 1.0F / (float) viewWidth;
+		float fv = (float) height / scaleX;
 		if (fv < 500F) {
 			viewHeight = 500;
 			verticalOffset = 580 - viewHeight >> 1;
@@ -119,9 +119,9 @@ public final class GameLevel extends Layer implements SelectionListener {
 			viewHeight = (int) Math.ceil(fv);
 			verticalOffset = 580 - viewHeight >> 1;
 		}
-		offset = (float) height * 1.0F / (float) viewHeight;
+		scaleY = (float) height * 1.0F / (float) viewHeight;
 		matrix = new Matrix();
-		matrix.postScale(scale, offset);
+		matrix.postScale(scaleX, scaleY);
 		matrix.postTranslate(0, topOffset);
 		pauseButton = new MenuButton(999, null, null, 0, viewHeight - 48,
 				null);
@@ -247,10 +247,10 @@ public final class GameLevel extends Layer implements SelectionListener {
 			decorations = new StaticImage[num];
 			for (int i = 0; i < decorations.length; ++i) {
 				short type = in.readShort();
-				int px = (int) (in.readShort() * scale + 0.5d);
-				int py = (int) ((in.readShort() - verticalOffset) * offset + 0.5d + topOffset);
+				int px = (int) (in.readShort() * scaleX + 0.5d);
+				int py = (int) ((in.readShort() - verticalOffset) * scaleY + 0.5d + topOffset);
 				decorations[i] = new StaticImage(Utils.loadScaledBitmap("lv/p"
-						+ type + ".png", scale, pathScale), px, py);
+						+ type + ".png", scaleX, pathScale), px, py);
 			}
 
 			num = in.read();
@@ -590,7 +590,7 @@ public final class GameLevel extends Layer implements SelectionListener {
 
 	@Override
 	public final void onTouchDown(int x, int y) {
-		y = (int) (y - topOffset / offset);
+		y = (int) (y - topOffset / scaleY);
 		if (dialog != null) {
 			handleTouch(x, y, false);
 			dialog.onPress(x, y);
@@ -703,7 +703,7 @@ public final class GameLevel extends Layer implements SelectionListener {
 			canvas.drawColor(0xaa000000);
 		if (dialog != null)
 			dialog.draw(canvas);
-		canvas.drawRect(0, -topOffset / offset, viewWidth, 0, paint);
+		canvas.drawRect(0, -topOffset / scaleY, viewWidth, 0, paint);
 	}
 
 	@Override
@@ -778,7 +778,7 @@ public final class GameLevel extends Layer implements SelectionListener {
 
 	@Override
 	public final void onTouchMove(int x, int y) {
-		y = (int) (y - topOffset / offset);
+		y = (int) (y - topOffset / scaleY);
 		if (dialog != null) {
 			handleTouch(x, y, false);
 			dialog.onHover(x, y);
@@ -799,7 +799,7 @@ public final class GameLevel extends Layer implements SelectionListener {
 
 	@Override
 	public final void onTouchUp(int x, int y) {
-		y = (int) (y - topOffset / offset);
+		y = (int) (y - topOffset / scaleY);
 		if (dialog != null) {
 			if (!handleTouch(x, y, true))
 				dialog.onRelease(x, y);

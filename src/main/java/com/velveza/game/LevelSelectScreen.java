@@ -52,16 +52,15 @@ public final class LevelSelectScreen extends Layer {
     public LevelSelectScreen(GameView game_view) {
         super(game_view);
 
-        enabled = true;
+        zoomed = true;
 
-        state = 360;
-        offset = scale = (float) screenWidth / state;
+        designWidth = 360;
+        scaleY = scaleX = (float) screenWidth / designWidth;
 
-        int sh = screenHeight;
-        flags = (int) Math.ceil(sh / scale);
+        designHeight = (int) Math.ceil(screenHeight / scaleX);
 
         matrix = new Matrix();
-        matrix.setScale(scale, offset);
+        matrix.setScale(scaleX, scaleY);
 
         // Create random background bubbles
         fillPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -79,7 +78,7 @@ public final class LevelSelectScreen extends Layer {
         // Back button at bottom-left
         addRegion(new MenuButton(BACK_ID,
                 Utils.loadBitmap("ui/back2.png"), null,
-                0, flags - 48, null));
+                0, designHeight - 48, null));
 
         levelIcon = Utils.loadBitmap("ui/level.png");
         lockIcon = Utils.loadBitmap("ui/lock.png");
@@ -94,8 +93,8 @@ public final class LevelSelectScreen extends Layer {
         // Number of level tiles per row
         final int TILES_PER_ROW = 6;
 
-        int vSpacing = (flags - 160 - topMargin) / 4;
-        int hSpacing = (state - 50 - levelIcon.getWidth() * TILES_PER_ROW) / (TILES_PER_ROW - 1);
+        int vSpacing = (designHeight - 160 - topMargin) / 4;
+        int hSpacing = (designWidth - 50 - levelIcon.getWidth() * TILES_PER_ROW) / (TILES_PER_ROW - 1);
         
         for (int i = 0; i < 60; i++) {
             int idx = i % 30;
@@ -116,11 +115,11 @@ public final class LevelSelectScreen extends Layer {
 
         Bitmap prevIcon = Utils.loadBitmap("ui/b1.png");
         addRegion(new MenuButton(PREV_PAGE, prevIcon, null,
-                state / 2 - 12 - prevIcon.getWidth(), flags - 48, null));
+                designWidth / 2 - 12 - prevIcon.getWidth(), designHeight - 48, null));
 
         Bitmap nextIcon = Utils.loadBitmap("ui/b2.png");
         addRegion(new MenuButton(NEXT_PAGE, nextIcon, null,
-                state / 2 + 12, flags - 48, null));
+                designWidth / 2 + 12, designHeight - 48, null));
 
         if (SoundManager.soundEnabled) {
             SoundManager.playMusic(R.raw.s0);

@@ -25,12 +25,10 @@ public final class MainMenuScreen extends Layer {
   private static final int QUIT_BUTTON = 6;
 
 
-  protected int designWidth = 360;
   private Bitmap background;
   private Bitmap closeIcon = Utils.loadBitmap("ui/x.png");
   private Bitmap titleImage = Utils.loadBitmap("ui/title.png");
   private int[] buttonRects;
-  protected int screenHeight2;
 
   public MainMenuScreen(GameView game_view) {
     super(game_view);
@@ -39,22 +37,22 @@ public final class MainMenuScreen extends Layer {
     int scaledH = bg.getHeight() * screenWidth / bg.getWidth();
     background = Utils.scaleBitmap(bg, screenWidth, scaledH);
 
-    enabled = true;
+    zoomed = true;
     designWidth = 360;
-    offset = scale = (float) screenWidth / designWidth;
+    scaleY = scaleX = (float) screenWidth / designWidth;
 
-    screenHeight2 = (int) Math.ceil(screenHeight / scale);
+    designHeight = (int) Math.ceil(screenHeight / scaleX);
     matrix = new Matrix();
-    matrix.setScale(scale, offset);
+    matrix.setScale(scaleX, scaleY);
 
     buttonRects = new int[30];
 
-    addButton(PLAY_BUTTON, 50, screenHeight2 - 202, 60, 70);
-    addButton(HOTSPOT_RANKING, 100, screenHeight2 - 192, 50, 72);
-    addButton(HOTSPOT_INFO, 135, screenHeight2 - 180, 60, 75);
-    addButton(HOTSPOT_EXTRA, 180, screenHeight2 - 160, 70, 75);
-    addButton(SOUND_TOGGLE, 0, screenHeight2 - 49, 54, 49);
-    addButton(QUIT_BUTTON, designWidth - 54, screenHeight2 - 49, 54, 49);
+    addButton(PLAY_BUTTON, 50, designHeight - 202, 60, 70);
+    addButton(HOTSPOT_RANKING, 100, designHeight - 192, 50, 72);
+    addButton(HOTSPOT_INFO, 135, designHeight - 180, 60, 75);
+    addButton(HOTSPOT_EXTRA, 180, designHeight - 160, 70, 75);
+    addButton(SOUND_TOGGLE, 0, designHeight - 49, 54, 49);
+    addButton(QUIT_BUTTON, designWidth - 54, designHeight - 49, 54, 49);
 
     if (SoundManager.soundEnabled) {
       SoundManager.playMusic(R.raw.s0);
@@ -102,7 +100,7 @@ public final class MainMenuScreen extends Layer {
 
     // Draw "X" (sound-off icon) in bottom-left when sound is OFF
     if (!SoundManager.soundEnabled) {
-      canvas.drawBitmap(closeIcon, 24, screenHeight2 - 32, null);
+      canvas.drawBitmap(closeIcon, 24, designHeight - 32, null);
     }
   }
 
