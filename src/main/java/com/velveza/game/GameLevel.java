@@ -48,7 +48,7 @@ public final class GameLevel extends Layer implements SelectionListener {
 	private int titleOffset;
 	private Monster aimHelper;
 	private List sprites;
-	private Path2[] paths;
+	private BallPath[] paths;
 	private Track[] chains;
 	private int pendingBalls;
 	private Assets resources;
@@ -133,7 +133,7 @@ public final class GameLevel extends Layer implements SelectionListener {
 	}
 
 	// moves the shot step by step and stops at the first thing it hits
-	private boolean collidesWithPath(Ball2 ball) {
+	private boolean collidesWithPath(Shot ball) {
 		boolean hitPath = false;
 		for (int step = 0; step < spawnTick; step++) {
 			ball.move();
@@ -155,7 +155,7 @@ public final class GameLevel extends Layer implements SelectionListener {
 						&& y < r.bottom + 16 : y > r.top && y < r.bottom
 						&& x > r.left - 16 && x < r.right + 16) {
 					effects.add(new StripAnimation(resources, ball.getX(), ball
-							.getY(), ball.getFrame()));
+							.getY(), ball.getColor()));
 					SoundManager.playSound(SoundManager.sndBallClick);
 					hitPath = true;
 					break;
@@ -216,7 +216,7 @@ public final class GameLevel extends Layer implements SelectionListener {
 			tmp.recycle();
 			background = bg;
 			int num = in.readByte();
-			paths = new Path2[num];
+			paths = new BallPath[num];
 			chains = new Track[num];
 			endpoints = new Destination[num];
 			int plen = 0;
@@ -228,7 +228,7 @@ public final class GameLevel extends Layer implements SelectionListener {
 					int py = in.readShort() - verticalOffset;
 					path[j] = new Point(px, py);
 				}
-				paths[i] = new Path2(path, levelIndex);
+				paths[i] = new BallPath(path, levelIndex);
 				chains[i] = new Track(resources, paths[i], 0);
 				paths[i].getPoint((int) (paths[i].getLength()) << 6, tmpPoint);
 				if (i == 0
@@ -573,7 +573,7 @@ public final class GameLevel extends Layer implements SelectionListener {
 			}
 			advanceChains();
 			for (int i = 0; i < projectiles.size(); ++i) {
-				Ball2 projectile = (Ball2) projectiles.get(i);
+				Shot projectile = (Shot) projectiles.get(i);
 				if (collidesWithPath(projectile)) {
 					projectiles.remove(i);
 					i--;
@@ -684,7 +684,7 @@ public final class GameLevel extends Layer implements SelectionListener {
 			aimHelper.draw(canvas);
 
 		for (int i = 0; i < projectiles.size(); ++i)
-			((Ball2) projectiles.get(i)).draw(canvas);
+			((Shot) projectiles.get(i)).draw(canvas);
 		shooter.draw(canvas);
 		for (int i = 0; i < effects.size(); ++i)
 			((StripAnimation) effects.get(i)).draw(canvas);
@@ -816,7 +816,7 @@ public final class GameLevel extends Layer implements SelectionListener {
 				return;
 			}
 			if (!gameOver && state == 2 && frameCount - lastShotFrame > 3) {
-				Ball2 proj = shooter.shoot(x, y);
+				Shot proj = shooter.shoot(x, y);
 				if (proj != null) {
 					SoundManager.playSound(SoundManager.sndFireball);
 					lastShotFrame = frameCount;

@@ -16,7 +16,7 @@ public final class Shooter
 	private Assets game;
 	private Bitmap shooterBitmap;
 	private Bitmap eyeBitmap;
-	private Ball2 shot;
+	private Shot shot;
 
 	private int posX;
 	private int posY;
@@ -50,7 +50,7 @@ public final class Shooter
 		shooterBitmap= Utils.loadBitmap("entity/shooter.png");
 		eyeBitmap= Utils.loadBitmap("entity/eye.png");
 
-		shot= new Ball2(game, Utils.randomBelow(5));
+		shot= new Shot(game, Utils.randomBelow(5));
 		rollWeights();
 	}
 
@@ -188,7 +188,7 @@ public final class Shooter
 		}
 	}
 
-	public Ball2 shoot(int mouseX, int mouseY)
+	public Shot shoot(int mouseX, int mouseY)
 	{
 		int cx, cy;
 
@@ -196,13 +196,13 @@ public final class Shooter
 
 		double hypotenuse;
 		float vx, vy;
-		Ball2 shoot_ball;
+		Shot shoot_ball;
 
 		boolean pointOnShooter= withinRadius( mouseX, mouseY, posX, posY, shooterBitmap.getWidth()/2 );
 		if (armed && pointOnShooter)
 		{
-			int tempColor= shot.getFrame();
-			shot.setFrame( colorIndex );
+			int tempColor= shot.getColor();
+			shot.setColor( colorIndex );
 			setColorIndex( tempColor );
 		}
 		else
@@ -227,7 +227,7 @@ public final class Shooter
 				shoot_ball.setVelocity( offsetX/8, offsetY/8 );
 			}
 
-			shot= new Ball2(game, colorIndex);
+			shot= new Shot(game, colorIndex);
 			shot.setPosition( targetX, targetY );
 			shot.setAngle(angle);
 			rollWeights();

@@ -17,11 +17,11 @@ public final class Track {
     private int frames;
     private List items = new ArrayList();
     private int speed = 0;
-    private Path2 path;
+    private BallPath path;
     private Assets game;
     private double[] tmp = new double[3];
 
-    public Track(Assets game, Path2 path, int position) {
+    public Track(Assets game, BallPath path, int position) {
         this.targetSpeed = this.speed;
         this.acceleration = 24;
         this.game = game;
@@ -379,7 +379,7 @@ public final class Track {
         }
     }
 
-    public final boolean hitBall(Ball2 shot) {
+    public final boolean hitBall(Shot shot) {
         int x = shot.getX();
         int y = shot.getY();
         for (int i = 0; i < this.items.size(); i++) {
@@ -390,7 +390,7 @@ public final class Track {
                 if (-32.0F <= dx && dx <= 32.0F && -32.0F <= dy && dy <= 32.0F) {
                     float distanceSq = dx * dx + dy * dy;
                     if (distanceSq <= 1024.0F) {
-                        Ball inserted = new Ball(this.game, shot.getFrame());
+                        Ball inserted = new Ball(this.game, shot.getColor());
                         inserted.setPosition(x, y);
                         this.path.getPoint(ball.getKind() - 2048, this.tmp);
                         double backX = this.tmp[0] - x;

@@ -37,7 +37,7 @@ public class PathTest {
 
 	@Test
 	public void pathPositionsRunAcrossSegmentsAndStopAtTheEnd() {
-		Path2 path = new Path2(new Point[] { new Point(0, 0), new Point(50, 0), new Point(100, 0),
+		BallPath path = new BallPath(new Point[] { new Point(0, 0), new Point(50, 0), new Point(100, 0),
 				new Point(100, 50), new Point(100, 100) }, 1);
 		assertEquals(200, path.getLength(), 1e-9);
 		path.getPoint(150 << 6, out);
@@ -47,7 +47,7 @@ public class PathTest {
 		assertEquals(100, out[1], 1e-9);
 		assertEquals(true, path.maxShift < 200 << 6);
 
-		Path2 longPath = new Path2(new Point[] { new Point(0, 0), new Point(3000, 0), new Point(6000, 0) }, 1);
+		BallPath longPath = new BallPath(new Point[] { new Point(0, 0), new Point(3000, 0), new Point(6000, 0) }, 1);
 		assertEquals(5000 << 6, longPath.maxShift);
 	}
 }

@@ -31,8 +31,8 @@ public class ShooterTest {
 		frog.setColorIndex(4);          // next is 4
 		frog.onPress(180, 300);
 		assertNull(frog.shoot(180, 300));
-		assertEquals(4, frog.shoot(180, 100).getFrame());
-		assertEquals(3, frog.shoot(180, 100).getFrame());
+		assertEquals(4, frog.shoot(180, 100).getColor());
+		assertEquals(3, frog.shoot(180, 100).getColor());
 		frog.onPress(180, 100);
 		assertNull(frog.shoot(180, 300));   // a release on the frog that was not pressed there shoots nothing
 	}
@@ -55,7 +55,7 @@ public class ShooterTest {
 		assertEquals(480, frog.getPosY());
 		frog.onDrag(400, 300);
 		assertEquals(280, frog.getPosX());
-		Ball2 shot = frog.shoot(0, 0);
+		Shot shot = frog.shoot(0, 0);
 		int y = shot.getY();
 		shot.move();
 		assertEquals(280, shot.getX());

@@ -31,7 +31,7 @@ public class TrackTest {
 
 	/** A chain on a straight path along y=100, balls listed from the rear, the rear one at x=320. */
 	private Track chain(int... types) {
-		Path2 path = new Path2(new Point[] { new Point(0, 100), new Point(1000, 100), new Point(2000, 100) }, 1);
+		BallPath path = new BallPath(new Point[] { new Point(0, 100), new Point(1000, 100), new Point(2000, 100) }, 1);
 		Track track = new Track(assets, path, 0);
 		for (int i = types.length - 1; i >= 0; i--) track.addItem(new Ball(assets, types[i]));
 		track.position = 10 << 11;
@@ -64,7 +64,7 @@ public class TrackTest {
 	@Test
 	public void aShotJoinsTheChainBesideTheBallItHits() {
 		Track track = chain(0, 1, 2, 3, 4);
-		Ball2 shot = new Ball2(assets, 2);
+		Shot shot = new Shot(assets, 2);
 		shot.setPosition(386, 118);
 		assertTrue(track.hitBall(shot));
 		settle(track);

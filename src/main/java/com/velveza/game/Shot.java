@@ -5,7 +5,7 @@ import android.graphics.Canvas;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 
-public final class Ball2 {
+public final class Shot {
     private static Paint ringPaint = new Paint(1);
     /** x-coordinate of the ball's position **/
     private float x;
@@ -20,11 +20,11 @@ public final class Ball2 {
     private float scale;
     private Matrix matrix = new Matrix();
     private Assets game;
-    private int frame;
+    private int color;
 
-    public Ball2(Assets game, int frame) {
+    public Shot(Assets game, int color) {
         this.game = game;
-        this.frame = frame;
+        this.color = color;
     }
 
     public final void move() {
@@ -41,12 +41,12 @@ public final class Ball2 {
         this.y = y;
     }
 
-    public final void setFrame(int frame) {
-        this.frame = frame;
+    public final void setColor(int color) {
+        this.color = color;
     }
 
     public final void draw(Canvas canvas) {
-        Bitmap bitmap = this.game.frames[this.frame][0];
+        Bitmap bitmap = this.game.frames[this.color][0];
         float centerX = this.x;
         float centerY = this.y;
         float left = centerX - bitmap.getWidth() / 2.0F;
@@ -83,8 +83,8 @@ public final class Ball2 {
         return (int) this.y;
     }
 
-    public final int getFrame() {
-        return this.frame;
+    public final int getColor() {
+        return this.color;
     }
 
     public final void resetScale() {

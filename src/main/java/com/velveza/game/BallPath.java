@@ -2,13 +2,13 @@ package com.velveza.game;
 
 import android.graphics.Point;
 
-public final class Path2 {
+public final class BallPath {
     public int startOffset;
     public int maxShift;
     private QuadCurve[] segments;
     private double length;
 
-    public Path2(Point[] points, int factor) {
+    public BallPath(Point[] points, int factor) {
         this.buildSegments(points, factor);
     }
 
