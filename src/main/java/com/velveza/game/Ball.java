@@ -10,9 +10,9 @@ public final class Ball {
   private Assets sheet;
 
     private int type;
-    private int hits;
-    private double speed;
-    private int kind;
+    private int gap;
+    private double distance;
+    private int pathPosition;
     private float x;
     private float y;
     private int spin;
@@ -23,7 +23,7 @@ public final class Ball {
     private boolean scaling;
     private int frame;
     private float angle;
-    private boolean frozen;
+    private boolean matchPending;
     
     private boolean drawable = true;
     
@@ -34,12 +34,12 @@ public final class Ball {
       this.sheet = sheet;
     }
     
-    public int getKind() {
-        return kind;
+    public int getPathPosition() {
+        return pathPosition;
     }
 
-    public void setSpeed(final double speed) {
-        this.speed = speed;
+    public void setDistance(final double distance) {
+        this.distance = distance;
     }
     
     public void setPose(final double x, final double y, final double angle) {
@@ -97,27 +97,27 @@ public final class Ball {
         this.visible = visible;
     }
 
-    public int getHits() {
-        return hits;
+    public int getGap() {
+        return gap;
     }
     
     public void setY(final float f) {
         y = f;
     }
 
-    public void setKind(final int kind) {
-        this.kind = kind;
+    public void setPathPosition(final int pathPosition) {
+        this.pathPosition = pathPosition;
     }
     
-    public void setFrozen(final boolean frozen) {
-        this.frozen = frozen;
+    public void setMatchPending(final boolean matchPending) {
+        this.matchPending = matchPending;
     }
     public int getType() {
         return type;
     }
     
-    public void setHits(final int hits) {
-        this.hits = hits;
+    public void setGap(final int gap) {
+        this.gap = gap;
     }
     
     public void setSpin(final int spin) {
@@ -152,12 +152,12 @@ public final class Ball {
         return target;
     }
     
-    public double getSpeed() {
-        return speed;
+    public double getDistance() {
+        return distance;
     }
     
-    public boolean isFrozen() {
-        return frozen;
+    public boolean isMatchPending() {
+        return matchPending;
     }
     
     public void rotateStep() {

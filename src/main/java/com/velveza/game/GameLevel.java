@@ -629,7 +629,7 @@ public final class GameLevel extends Layer implements SelectionListener {
 					boolean invalid = false;
 					boolean special = false;
 					short min = 0, max = 0;
-					int p = ball.getKind() >> 6;
+					int p = ball.getPathPosition() >> 6;
 
 					for (int k = 0; k < colorRanges.length; k += 3) {// special
 																		// colors

@@ -51,14 +51,14 @@ public final class Track {
 
     public final void addItem(Ball ball) {
         if (this.items.size() == 0) {
-            this.position = ball.getKind();
+            this.position = ball.getPathPosition();
         } else {
             this.position -= 2048;
-            ball.setKind(this.position);
+            ball.setPathPosition(this.position);
         }
 
         this.items.add(0, ball);
-        this.path.getPoint(ball.getKind(), this.tmp);
+        this.path.getPoint(ball.getPathPosition(), this.tmp);
         ball.setPose(this.tmp[0], this.tmp[1], this.tmp[2]);
     }
 
@@ -93,7 +93,7 @@ public final class Track {
                 }
 
                 if (track.items.size() > 0 && previous.items.size() > 0
-                        && ((Ball) previous.items.get(previous.items.size() - 1)).getKind() > 384
+                        && ((Ball) previous.items.get(previous.items.size() - 1)).getPathPosition() > 384
                         && ((Ball) track.items.get(0)).getType() == ((Ball) previous.items.get(previous.items.size() - 1)).getType()) {
                     track.targetSpeed = -1792;
                     track.acceleration = 80;
@@ -132,7 +132,7 @@ public final class Track {
             boolean merged = false;
             if (previous != null && previous.items.size() > 0) {
                 Ball last = (Ball) previous.items.get(previous.items.size() - 1);
-                int lastPosition = last.getKind();
+                int lastPosition = last.getPathPosition();
                 if (track.position - lastPosition <= 2048) {
                     track.position = lastPosition + 2048;
                     int speedDiff = previous.speed - track.speed;
@@ -141,47 +141,47 @@ public final class Track {
                     }
 
                     merged = true;
-                    last.setFrozen(true);
+                    last.setMatchPending(true);
                 }
             }
 
             int pos = track.position;
             for (int i = 0; i < track.items.size(); i++) {
                 Ball ball = (Ball) track.items.get(i);
-                ball.setKind(pos);
+                ball.setPathPosition(pos);
                 Ball target = ball.getTarget();
                 if (target != null) {
                     if (target.getSpin() == 0) {
                         track.path.getPoint(i == 0 ? pos - 2048 : pos, track.tmp);
-                        double distance = target.getSpeed() - 12.0;
+                        double distance = target.getDistance() - 12.0;
                         if (!(distance < 1.0)) {
                             double dx = track.tmp[0] - target.getX();
                             double dy = track.tmp[1] - target.getY();
                             double length = Math.sqrt(dx * dx + dy * dy);
                             target.setX((float) (track.tmp[0] - dx * distance / length + 0.5));
                             target.setY((float) (track.tmp[1] - dy * distance / length + 0.5));
-                            int hits = target.getHits();
+                            int gap = target.getGap();
                             float x = target.getX();
                             float y = target.getY();
                             int base = i == 0 ? pos - 2048 : pos;
-                            int limit = Math.min(32, hits + 6);
-                            for (; hits <= limit; hits++) {
-                                track.path.getPoint((hits << 6) + base, track.tmp);
+                            int limit = Math.min(32, gap + 6);
+                            for (; gap <= limit; gap++) {
+                                track.path.getPoint((gap << 6) + base, track.tmp);
                                 double ddx = track.tmp[0] - x;
                                 double ddy = track.tmp[1] - y;
                                 if (ddx * ddx + ddy * ddy > 576.0) {
-                                    limit = hits;
+                                    limit = gap;
                                     break;
                                 }
                             }
 
-                            target.setHits(limit);
+                            target.setGap(limit);
                             if (i > 0) {
                                 pos += limit << 6;
-                                ball.setKind(pos);
+                                ball.setPathPosition(pos);
                             }
 
-                            target.setSpeed(distance);
+                            target.setDistance(distance);
                         } else {
                             ball.setTarget((Ball) null);
                             if (i == 0 && !merged) {
@@ -189,36 +189,36 @@ public final class Track {
                                 track.position = pos;
                             }
 
-                            target.setKind(pos);
+                            target.setPathPosition(pos);
                             track.items.add(i, target);
-                            target.setFrozen(true);
+                            target.setMatchPending(true);
                         }
                     } else {
                         pos += 2048;
                         track.path.getPoint(pos, track.tmp);
-                        double distance = target.getSpeed() - 12.0;
+                        double distance = target.getDistance() - 12.0;
                         if (!(distance < 1.0)) {
                             double dx = track.tmp[0] - target.getX();
                             double dy = track.tmp[1] - target.getY();
                             double length = Math.sqrt(dx * dx + dy * dy);
                             target.setX((float) (track.tmp[0] - dx * distance / length + 0.5));
                             target.setY((float) (track.tmp[1] - dy * distance / length + 0.5));
-                            int hits = target.getHits() + 8;
-                            if (hits > 32) {
-                                hits = 32;
+                            int gap = target.getGap() + 8;
+                            if (gap > 32) {
+                                gap = 32;
                             }
 
-                            target.setHits(hits);
-                            target.setSpeed(distance);
-                            pos = (hits << 6) + pos;
+                            target.setGap(gap);
+                            target.setDistance(distance);
+                            pos = (gap << 6) + pos;
                             continue;
                         }
 
                         ball.setTarget((Ball) null);
-                        target.setKind(pos);
+                        target.setPathPosition(pos);
                         i++;
                         track.items.add(i, target);
-                        target.setFrozen(true);
+                        target.setMatchPending(true);
                     }
                 }
 
@@ -247,9 +247,9 @@ public final class Track {
 
             for (int i = 0; i < track.items.size(); i++) {
                 Ball ball = (Ball) track.items.get(i);
-                int kind = ball.getKind();
-                track.path.getPoint(kind < 0 ? 0 : kind, track.tmp);
-                int cell = kind >> 6;
+                int ballPosition = ball.getPathPosition();
+                track.path.getPoint(ballPosition < 0 ? 0 : ballPosition, track.tmp);
+                int cell = ballPosition >> 6;
                 if (cell > track.path.getLength() - 4.0) {
                     ball.setShrink((int) (cell - track.path.getLength() + 4.0));
                 } else if (cell <= 0) {
@@ -309,8 +309,8 @@ public final class Track {
     public final void collectItems(List list, ScoreBoard scoreBoard) {
         for (int i = 0; i < this.items.size(); i++) {
             Ball ball = (Ball) this.items.get(i);
-            if (ball.isFrozen()) {
-                ball.setFrozen(false);
+            if (ball.isMatchPending()) {
+                ball.setMatchPending(false);
 
                 int end;
                 for (end = i + 1; end < this.items.size() && ((Ball) this.items.get(end)).getType() == ball.getType(); end++) {
@@ -325,7 +325,7 @@ public final class Track {
                     scoreBoard.addHit(ball.getType(), count, (int) ball.getX(), (int) ball.getY() - 32);
                     if (end < this.items.size()) {
                         // The balls behind the removed run continue as a separate track.
-                        Track split = new Track(this.game, this.path, ((Ball) this.items.get(end)).getKind());
+                        Track split = new Track(this.game, this.path, ((Ball) this.items.get(end)).getPathPosition());
 
                         for (int j = end; j < this.items.size(); j++) {
                             split.items.add((Ball) this.items.get(j));
@@ -349,7 +349,7 @@ public final class Track {
                     boolean stop = true;
                     if (start < 0) {
                         if (end < this.items.size()) {
-                            this.position = ((Ball) this.items.get(end)).getKind();
+                            this.position = ((Ball) this.items.get(end)).getPathPosition();
                             i = end - 1;
                             stop = false;
                         }
@@ -368,7 +368,7 @@ public final class Track {
                         }
 
                         this.items.remove(j);
-                        this.path.startOffset = removed.getKind();
+                        this.path.startOffset = removed.getPathPosition();
                     }
 
                     if (stop) {
@@ -384,7 +384,7 @@ public final class Track {
         int y = shot.getY();
         for (int i = 0; i < this.items.size(); i++) {
             Ball ball = (Ball) this.items.get(i);
-            if (ball.isVisible() && ball.getKind() > 0) {
+            if (ball.isVisible() && ball.getPathPosition() > 0) {
                 float dx = ball.getX() - x;
                 float dy = ball.getY() - y;
                 if (-32.0F <= dx && dx <= 32.0F && -32.0F <= dy && dy <= 32.0F) {
@@ -392,10 +392,10 @@ public final class Track {
                     if (distanceSq <= 1024.0F) {
                         Ball inserted = new Ball(this.game, shot.getColor());
                         inserted.setPosition(x, y);
-                        this.path.getPoint(ball.getKind() - 2048, this.tmp);
+                        this.path.getPoint(ball.getPathPosition() - 2048, this.tmp);
                         double backX = this.tmp[0] - x;
                         double backY = this.tmp[1] - y;
-                        this.path.getPoint(ball.getKind() + 2048, this.tmp);
+                        this.path.getPoint(ball.getPathPosition() + 2048, this.tmp);
                         double frontX = this.tmp[0] - x;
                         double frontY = this.tmp[1] - y;
                         double backDistanceSq = backX * backX + backY * backY;
@@ -403,16 +403,16 @@ public final class Track {
                         if (backDistanceSq < frontDistanceSq) {
                             if (i == 0) {
                                 inserted.setSpin(0);
-                                inserted.setSpeed(Math.sqrt(backDistanceSq));
+                                inserted.setDistance(Math.sqrt(backDistanceSq));
                             } else {
                                 i--;
                                 ball = (Ball) this.items.get(i);
                                 inserted.setSpin(1);
-                                inserted.setSpeed(Math.sqrt(distanceSq));
+                                inserted.setDistance(Math.sqrt(distanceSq));
                             }
                         } else {
                             inserted.setSpin(1);
-                            inserted.setSpeed(Math.sqrt(frontDistanceSq));
+                            inserted.setDistance(Math.sqrt(frontDistanceSq));
                         }
 
                         ball.setTarget(inserted);
@@ -440,7 +440,7 @@ public final class Track {
 
         do {
             if (track.items.size() > 0) {
-                end = ((Ball) track.items.get(track.items.size() - 1)).getKind();
+                end = ((Ball) track.items.get(track.items.size() - 1)).getPathPosition();
             }
 
             track = track.next;

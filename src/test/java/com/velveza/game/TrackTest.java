@@ -78,7 +78,7 @@ public class TrackTest {
 	@Test
 	public void threeOfAColourVanishWithPointsAndTheGapCloses() {
 		Track track = chain(1, 2, 2, 2, 3);
-		((Ball) track.getItems().get(2)).setFrozen(true);
+		((Ball) track.getItems().get(2)).setMatchPending(true);
 		track.collectItems(effects, board);
 		assertEquals(3, effects.size());
 		assertEquals(30, board.points);
@@ -93,7 +93,7 @@ public class TrackTest {
 	@Test
 	public void matchingEndsPullTogetherAndVanishAsACombo() {
 		Track track = chain(1, 2, 2, 2, 1, 1);
-		((Ball) track.getItems().get(3)).setFrozen(true);
+		((Ball) track.getItems().get(3)).setMatchPending(true);
 		track.collectItems(effects, board);
 		board.tick();
 		settle(track);
