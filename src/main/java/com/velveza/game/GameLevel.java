@@ -33,10 +33,10 @@ public final class GameLevel extends Layer implements SelectionListener {
 	private int lastShotFrame;
 	private boolean touchHandled;
 	private double[] tmpPoint;
-	private Rect holeRect;
+	private Rect wallRect;
 	private MenuButton pauseButton;
 	private boolean cleared;
-	private byte spawnTick;
+	private byte shotSteps;
 	private List effects;
 	private Bitmap background;
 	private Shooter shooter;
@@ -46,12 +46,12 @@ public final class GameLevel extends Layer implements SelectionListener {
 	private int soundId;
 	private String titleText;
 	private int titleOffset;
-	private Monster aimHelper;
+	private Monster monster;
 	private List sprites;
 	private BallPath[] paths;
 	private Track[] chains;
 	private int pendingBalls;
-	private Assets resources;
+	private Assets assets;
 	private Paint paint;
 	public static int viewWidth = 360;
 	public static int viewHeight;
@@ -59,8 +59,8 @@ public final class GameLevel extends Layer implements SelectionListener {
 	private int baseSpeed;
 	private StaticImage[] decorations;
 	private int behindCount, frontCount, specialCount;
-	private short[] colorRanges;
-	private TileSet drawContext;
+	private short[] hiddenRanges;
+	private TileSet tileSet;
 	private float pathScale;
 	static int topOffset;
 	private int verticalOffset;
@@ -82,8 +82,8 @@ public final class GameLevel extends Layer implements SelectionListener {
 
 	private void showConfirm(String title, int yesId) {
 		dialog = null;
-		dialog = new MenuPanel(drawContext, viewWidth - 320 >> 1, viewHeight
-				- 348 >> 1, 320, 348, resources.fonts[6], resources.fonts[5],
+		dialog = new MenuPanel(tileSet, viewWidth - 320 >> 1, viewHeight
+				- 348 >> 1, 320, 348, assets.fonts[6], assets.fonts[5],
 				title, 4);
 		dialog.setLines(new String[] { "Are you sure?",
 				"You will need to restart", "this level." });
@@ -91,19 +91,19 @@ public final class GameLevel extends Layer implements SelectionListener {
 		dialog.setListener(this);
 	}
 
-	public GameLevel(GameView context) {
-		super(context);
+	public GameLevel(GameView view) {
+		super(view);
 		state = 1;
 		projectiles = new ArrayList();
-		resources = new Assets();
-		scoreBoard = new ScoreBoard(resources);
+		assets = new Assets();
+		scoreBoard = new ScoreBoard(assets);
 		tmpPoint = new double[3];
-		spawnTick = (byte) 9;
+		shotSteps = (byte) 9;
 		effects = new ArrayList();
 		sprites = new ArrayList(32);
 		paint = new Paint();
 		paint.setColor(Color.BLACK);
-		drawContext = new TileSet();
+		tileSet = new TileSet();
 		topOffset = (int) (50.0F * Utils.scale);
 		int height = screenHeight - topOffset;
 		zoomed = true;
@@ -128,36 +128,36 @@ public final class GameLevel extends Layer implements SelectionListener {
 		setButtonState((byte) 3);
 		addRegion(pauseButton);
 
-		resources.loadAll();
+		assets.loadAll();
 		loadLevel();
 	}
 
 	// moves the shot step by step and stops at the first thing it hits
-	private boolean collidesWithPath(Shot ball) {
-		boolean hitPath = false;
-		for (int step = 0; step < spawnTick; step++) {
+	private boolean moveShot(Shot ball) {
+		boolean stopped = false;
+		for (int step = 0; step < shotSteps; step++) {
 			ball.move();
 			if (ball.getX() < -16 || ball.getY() < -16
 					|| ball.getX() > viewWidth + 16
 					|| ball.getY() > viewHeight + 16) {
-				hitPath = true;
+				stopped = true;
 				break;
 			}
-			if (aimHelper != null && aimHelper.onHit(ball.getX(), ball.getY())) {
-				hitPath = true;
+			if (monster != null && monster.onHit(ball.getX(), ball.getY())) {
+				stopped = true;
 				break;
 			}
-			if (holeRect != null) {
-				Rect r = holeRect;
+			if (wallRect != null) {
+				Rect r = wallRect;
 				int x = ball.getX();
 				int y = ball.getY();
 				if (x > r.left && x < r.right ? y > r.top - 16
 						&& y < r.bottom + 16 : y > r.top && y < r.bottom
 						&& x > r.left - 16 && x < r.right + 16) {
-					effects.add(new StripAnimation(resources, ball.getX(), ball
+					effects.add(new StripAnimation(assets, ball.getX(), ball
 							.getY(), ball.getColor()));
 					SoundManager.playSound(SoundManager.sndBallClick);
-					hitPath = true;
+					stopped = true;
 					break;
 				}
 			}
@@ -166,17 +166,17 @@ public final class GameLevel extends Layer implements SelectionListener {
 				while (true) {
 					if (chain2.hitBall(ball)) {
 						SoundManager.playSound(SoundManager.sndBallClick);
-						hitPath = true;
+						stopped = true;
 						break loop;
 					}
 					if ((chain2 = chain2.next) == null)
 						break;
 				}
 			}
-			if (hitPath)
+			if (stopped)
 				break;
 		}
-		return hitPath;
+		return stopped;
 	}
 
 	private void loadLevel() {
@@ -229,7 +229,7 @@ public final class GameLevel extends Layer implements SelectionListener {
 					path[j] = new Point(px, py);
 				}
 				paths[i] = new BallPath(path, levelIndex);
-				chains[i] = new Track(resources, paths[i], 0);
+				chains[i] = new Track(assets, paths[i], 0);
 				paths[i].getPoint((int) (paths[i].getLength()) << 6, tmpPoint);
 				if (i == 0
 						|| !Utils.isNear(endpoints[0].getX(), endpoints[0]
@@ -255,12 +255,12 @@ public final class GameLevel extends Layer implements SelectionListener {
 
 			num = in.read();
 			specialCount = num * 3;
-			colorRanges = new short[num * 3];
+			hiddenRanges = new short[num * 3];
 			int k = 0;
 			for (int i = 0; i < num; ++i) {
-				colorRanges[k++] = (short) in.read();
-				colorRanges[k++] = in.readShort();
-				colorRanges[k++] = in.readShort();
+				hiddenRanges[k++] = (short) in.read();
+				hiddenRanges[k++] = in.readShort();
+				hiddenRanges[k++] = in.readShort();
 			}
 
 			int mark = in.read();
@@ -272,28 +272,28 @@ public final class GameLevel extends Layer implements SelectionListener {
 				path[i] = new Point(px, py);
 			}
 			if (shooter == null)
-				shooter = new Shooter(resources);
+				shooter = new Shooter(assets);
 			shooter.setMarked(false);
 			shooter.setPath(path, mark);
 
 			num = in.read();
 			if (num > 0) {
-				aimHelper = new Monster(shooter);
+				monster = new Monster(shooter);
 				path = new Point[num];
 				for (int i = 0; i < path.length; ++i) {
 					int px = in.readShort();
 					int py = in.readShort() - verticalOffset;
 					path[i] = new Point(px, py);
 				}
-				aimHelper.setPath(path);
+				monster.setPath(path);
 				scoreBoard.goal = scoreBoard.goal >> 1;
 			}
-			holeRect = null;
+			wallRect = null;
 			num = in.read();
 			for (int i = 0; i < num; ++i) {
 				short x = in.readShort();
 				int y2 = in.readShort() - verticalOffset;
-				holeRect = new Rect(x, y2,
+				wallRect = new Rect(x, y2,
 						x + in.readShort(),
 						y2 + in.readShort());
 			}
@@ -320,7 +320,7 @@ public final class GameLevel extends Layer implements SelectionListener {
 			while (chain2.position > -2048) {
 				int kind = !launched && Utils.randomIndex(maxCount) < 12 ? chain2
 						.getDominantColor() : Utils.randomBelow(5);
-				chain2.addItem(new Ball(resources, kind));
+				chain2.addItem(new Ball(assets, kind));
 			}
 		}
 	}
@@ -368,9 +368,9 @@ public final class GameLevel extends Layer implements SelectionListener {
 				} while ((chain2 = chain2.next) != null);
 			}
 			if (finished) {
-				dialog = new MenuPanel(drawContext, viewWidth - 280 >> 1,
-						viewHeight - 296 >> 1, 280, 296, resources.fonts[6],
-						resources.fonts[5], "level " + levelIndex, 11);
+				dialog = new MenuPanel(tileSet, viewWidth - 280 >> 1,
+						viewHeight - 296 >> 1, 280, 296, assets.fonts[6],
+						assets.fonts[5], "level " + levelIndex, 11);
 				dialog.setLines(new String[] { "Game over.", "" });
 				dialog.setSubOptions(new String[] { "try again" },
 						new int[] { 12 });
@@ -424,7 +424,7 @@ public final class GameLevel extends Layer implements SelectionListener {
 				for (int j = 0; j < paths.length; j++) {
 					paths[j].getPoint(spawnStep * 18 << 6, tmpPoint);
 					BounceAnimation sprite = new BounceAnimation(
-							resources.starEffect, (int) tmpPoint[0],
+							assets.starEffect, (int) tmpPoint[0],
 							(int) tmpPoint[1], 7, true);
 					sprites.add(sprite);
 					int k = 28;
@@ -445,7 +445,7 @@ public final class GameLevel extends Layer implements SelectionListener {
 				for (int j = 0; j < paths.length; j++) {
 					paths[j].getPoint(d << 6, tmpPoint);
 					BounceAnimation sprite = new BounceAnimation(
-							resources.starEffect, (int) tmpPoint[0],
+							assets.starEffect, (int) tmpPoint[0],
 							(int) tmpPoint[1], 7, true);
 					sprites.add(sprite);
 					if (d > paths[j].getLength()) {
@@ -463,8 +463,8 @@ public final class GameLevel extends Layer implements SelectionListener {
 
 	private void showPauseMenu() {
 		dialog = null;
-		dialog = new MenuPanel(drawContext, viewWidth - 306 >> 1, viewHeight
-				- 322 >> 1, 306, 322, resources.fonts[6], resources.fonts[5],
+		dialog = new MenuPanel(tileSet, viewWidth - 306 >> 1, viewHeight
+				- 322 >> 1, 306, 322, assets.fonts[6], assets.fonts[5],
 				"level " + levelIndex, 3);
 		dialog.setOptions(new String[] { "RESUME", "MAIN MENU",
 				"SOUND " + (SoundManager.soundEnabled ? "ON" : "OFF"), "QUIT" },
@@ -516,7 +516,7 @@ public final class GameLevel extends Layer implements SelectionListener {
 						if ((d >> 6) < paths[i].getLength() - 12) {
 							paths[i].getPoint(d, tmpPoint);
 							BounceAnimation e = new BounceAnimation(
-									resources.bombEffect, (int) tmpPoint[0],
+									assets.bombEffect, (int) tmpPoint[0],
 									(int) tmpPoint[1] + 0, 9, false);
 							sprites.add(e);
 							scoreBoard.addPoints((int) tmpPoint[0],
@@ -534,9 +534,9 @@ public final class GameLevel extends Layer implements SelectionListener {
 							Prefs.writeInt("bs" + levelIndex, score);
 						}
 						setButtonState((byte) 5);
-						dialog = new MenuPanel(drawContext, viewWidth - 340 >> 1,
+						dialog = new MenuPanel(tileSet, viewWidth - 340 >> 1,
 								viewHeight - 356 >> 1, 340, 356,
-								resources.fonts[6], resources.fonts[5], "level "
+								assets.fonts[6], assets.fonts[5], "level "
 										+ levelIndex, 10);
 						dialog.setListener(this);
 						if (levelIndex < 60)
@@ -554,19 +554,19 @@ public final class GameLevel extends Layer implements SelectionListener {
 				}
 			} else {
 				if (launched) {
-					if (aimHelper != null) {
-						if (aimHelper.isDead() && frameCount % 3 == 0) {
-							int x = aimHelper.getX();
-							int y = aimHelper.getY();
+					if (monster != null) {
+						if (monster.isDead() && frameCount % 3 == 0) {
+							int x = monster.getX();
+							int y = monster.getY();
 							x += Utils.randomRange(0, 12) * 5 - 30;
 							y += Utils.randomRange(0, 12) * 5 - 30;
 							BounceAnimation e = new BounceAnimation(
-									resources.bombEffect, x, y + 0, 9, false);
+									assets.bombEffect, x, y + 0, 9, false);
 							sprites.add(e);
 							SoundManager.playSound(SoundManager.sndBallsDestroyed1);
 						}
-						if (aimHelper.updateAndCheckDone())
-							aimHelper = null;
+						if (monster.updateAndCheckDone())
+							monster = null;
 					}
 				}
 				shooter.update();
@@ -574,7 +574,7 @@ public final class GameLevel extends Layer implements SelectionListener {
 			advanceChains();
 			for (int i = 0; i < projectiles.size(); ++i) {
 				Shot projectile = (Shot) projectiles.get(i);
-				if (collidesWithPath(projectile)) {
+				if (moveShot(projectile)) {
 					projectiles.remove(i);
 					i--;
 				}
@@ -631,11 +631,11 @@ public final class GameLevel extends Layer implements SelectionListener {
 					short min = 0, max = 0;
 					int p = ball.getPathPosition() >> 6;
 
-					for (int k = 0; k < colorRanges.length; k += 3) {// special
-																		// colors
-						if (colorRanges[k] == c) {
-							min = colorRanges[k + 1];
-							max = colorRanges[k + 2];
+					for (int k = 0; k < hiddenRanges.length; k += 3) {// hidden
+																		// ranges
+						if (hiddenRanges[k] == c) {
+							min = hiddenRanges[k + 1];
+							max = hiddenRanges[k + 2];
 							int v = p < 0 ? 0 : p;
 							if (v >= min && v <= max) {
 								special = k < specialCount;
@@ -680,8 +680,8 @@ public final class GameLevel extends Layer implements SelectionListener {
 			canvas.setMatrix(matrix);
 			canvas.setDrawFilter(Utils.drawFilter);
 		}
-		if (aimHelper != null)
-			aimHelper.draw(canvas);
+		if (monster != null)
+			monster.draw(canvas);
 
 		for (int i = 0; i < projectiles.size(); ++i)
 			((Shot) projectiles.get(i)).draw(canvas);
@@ -692,12 +692,12 @@ public final class GameLevel extends Layer implements SelectionListener {
 		for (int i = 0; i < sprites.size(); ++i)
 			((BounceAnimation) sprites.get(i)).draw(canvas);
 		if (titleText != null) {
-			int s = viewWidth - resources.fonts[6].measureText(titleText, 0) >> 1;
+			int s = viewWidth - assets.fonts[6].measureText(titleText, 0) >> 1;
 			if (state == 1)
 				titleOffset = 0;
 			else
 				s += (titleOffset += 21);
-			resources.fonts[6].drawText(canvas, titleText, s, viewHeight / 3);
+			assets.fonts[6].drawText(canvas, titleText, s, viewHeight / 3);
 		}
 		if (dialog != null)
 			canvas.drawColor(0xaa000000);

@@ -92,7 +92,7 @@ public class GameLevelTest {
 	public void theMonsterPatrolsAndDiesAfterFourHits() throws Exception {
 		open(3);
 		framesUntilLaunched();
-		Monster monster = (Monster) get("aimHelper");
+		Monster monster = (Monster) get("monster");
 		int x = monster.getX();
 		boolean moved = false;
 		for (int i = 0; i < 2000 && !monster.isDead(); i++) {
@@ -105,7 +105,7 @@ public class GameLevelTest {
 		}
 		assertTrue(moved);
 		assertTrue(monster.isDead());
-		for (int i = 0; get("aimHelper") != null; i++) {
+		for (int i = 0; get("monster") != null; i++) {
 			assertTrue(i < 60);
 			Phone.frame(view);
 		}
