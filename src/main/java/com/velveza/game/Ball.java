@@ -7,7 +7,7 @@ import android.graphics.Paint;
 import android.graphics.Paint.Style;
 
 public final class Ball {
-  private Assets sheet;
+  private Assets assets;
 
     private int type;
     private int gap;
@@ -29,9 +29,9 @@ public final class Ball {
     
     private static Paint outlinePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private static Matrix outlineMatrix = new Matrix();
-    public Ball(final Assets sheet, final int type) {
+    public Ball(final Assets assets, final int type) {
       this.type = type;
-      this.sheet = sheet;
+      this.assets = assets;
     }
     
     public int getPathPosition() {
@@ -53,9 +53,9 @@ public final class Ball {
     
     public void advanceFrame(final int advance) {
       if (advance > 0) {
-        frame = (frame + advance) % sheet.frames[type].length;
+        frame = (frame + advance) % assets.frames[type].length;
       } else if (advance < 0) {
-        frame = (frame + advance + sheet.frames[type].length) % sheet.frames[type].length;
+        frame = (frame + advance + assets.frames[type].length) % assets.frames[type].length;
       }
     }
     
@@ -68,7 +68,7 @@ public final class Ball {
       if (!drawable)
         return;
 
-      Bitmap image = sheet.frames[type][frame];
+      Bitmap image = assets.frames[type][frame];
         final float left = x - image.getWidth() / 2f;
         final float top = y - image.getHeight() / 2f;
         outlinePaint.setColor(0x88000000);

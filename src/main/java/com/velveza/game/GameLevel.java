@@ -340,7 +340,7 @@ public final class GameLevel extends Layer implements SelectionListener {
 
 			chain2.update(null);
 			do {
-				chain2.collectItems(effects, scoreBoard);
+				chain2.removeMatches(effects, scoreBoard);
 				pendingBalls += chain2.count();
 				chain2 = chain2.next;
 			} while (chain2 != null);

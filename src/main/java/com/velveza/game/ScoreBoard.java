@@ -24,7 +24,7 @@ public final class ScoreBoard {
     private Bitmap scoreFill;
     private Bitmap powerIcon;
     private Bitmap powerBar;
-    private Assets game;
+    private Assets assets;
     private int score;
     private int ticks;
     private int combo;
@@ -35,7 +35,7 @@ public final class ScoreBoard {
     private int lastKind;
     private Rect savedClip;
 
-    public ScoreBoard(Assets game) {
+    public ScoreBoard(Assets assets) {
         this.popups = new ArrayList();
         this.lastHitTick = -9999;
         this.lastKind = -9999;
@@ -45,7 +45,7 @@ public final class ScoreBoard {
         this.powerIcon = Utils.loadBitmap("ui/power.png");
         this.powerBar = Utils.loadBitmap("ui/power1.png");
         this.savedClip = new Rect();
-        this.game = game;
+        this.assets = assets;
         this.powerRect = new Rect(0, 0, this.powerBar.getWidth(), this.powerBar.getHeight() / 6);
         this.powerRect.offsetTo(GameLevel.viewWidth - this.powerIcon.getWidth() + 36, 11);
         this.score = Prefs.readInt("score", 0);
@@ -58,7 +58,7 @@ public final class ScoreBoard {
     public final void addPoints(int x, int y) {
         this.points += 100;
         this.score += 100;
-        this.popups.add(new ScorePopup(this.game, 7, x, y, 100, null));
+        this.popups.add(new ScorePopup(this.assets, 7, x, y, 100, null));
     }
 
     public final void addHit(int kind, int count, int x, int y) {
@@ -102,7 +102,7 @@ public final class ScoreBoard {
         }
 
         this.lastKind = kind;
-        this.popups.add(new ScorePopup(this.game, kind, x, y, value, this.comboText));
+        this.popups.add(new ScorePopup(this.assets, kind, x, y, value, this.comboText));
         this.lastHitTick = this.ticks;
         this.points += value;
         this.score += value;
@@ -148,7 +148,7 @@ public final class ScoreBoard {
             digits++;
         }
 
-        this.game.fonts[5].drawNumber(canvas, this.score, this.scoreFrame.getWidth() - 7 - digits * 16);
+        this.assets.fonts[5].drawNumber(canvas, this.score, this.scoreFrame.getWidth() - 7 - digits * 16);
     }
 
     public final void reset() {

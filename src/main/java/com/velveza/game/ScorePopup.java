@@ -14,10 +14,10 @@ public final class ScorePopup {
     private int alpha;
     private String text;
 
-    public ScorePopup(Assets game, int fontIndex, int x, int y, int value, String text) {
+    public ScorePopup(Assets assets, int fontIndex, int x, int y, int value, String text) {
         this.offsetY = -6;
         this.alpha = 105;
-        this.font = game.fonts[fontIndex];
+        this.font = assets.fonts[fontIndex];
         this.x = x;
         this.y = y;
         this.value = value;

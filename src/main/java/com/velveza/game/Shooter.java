@@ -13,7 +13,7 @@ public final class Shooter
 	private static Matrix matrix= new Matrix();
 	private Paint paint;
 
-	private Assets game;
+	private Assets assets;
 	private Bitmap shooterBitmap;
 	private Bitmap eyeBitmap;
 	private Shot shot;
@@ -43,14 +43,14 @@ public final class Shooter
 	private boolean showEyes;
 	private int spinTime;
 
-	public Shooter(Assets game)
+	public Shooter(Assets assets)
 	{
 		paint= new Paint();
-		this.game= game;
+		this.assets= assets;
 		shooterBitmap= Utils.loadBitmap("entity/shooter.png");
 		eyeBitmap= Utils.loadBitmap("entity/eye.png");
 
-		shot= new Shot(game, Utils.randomBelow(5));
+		shot= new Shot(assets, Utils.randomBelow(5));
 		rollWeights();
 	}
 
@@ -227,7 +227,7 @@ public final class Shooter
 				shoot_ball.setVelocity( offsetX/8, offsetY/8 );
 			}
 
-			shot= new Shot(game, colorIndex);
+			shot= new Shot(assets, colorIndex);
 			shot.setPosition( targetX, targetY );
 			shot.setAngle(angle);
 			rollWeights();

@@ -19,11 +19,11 @@ public final class Shot {
     private boolean scaled;
     private float scale;
     private Matrix matrix = new Matrix();
-    private Assets game;
+    private Assets assets;
     private int color;
 
-    public Shot(Assets game, int color) {
-        this.game = game;
+    public Shot(Assets assets, int color) {
+        this.assets = assets;
         this.color = color;
     }
 
@@ -46,7 +46,7 @@ public final class Shot {
     }
 
     public final void draw(Canvas canvas) {
-        Bitmap bitmap = this.game.frames[this.color][0];
+        Bitmap bitmap = this.assets.frames[this.color][0];
         float centerX = this.x;
         float centerY = this.y;
         float left = centerX - bitmap.getWidth() / 2.0F;

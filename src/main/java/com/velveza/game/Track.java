@@ -18,13 +18,13 @@ public final class Track {
     private List items = new ArrayList();
     private int speed = 0;
     private BallPath path;
-    private Assets game;
+    private Assets assets;
     private double[] tmp = new double[3];
 
-    public Track(Assets game, BallPath path, int position) {
+    public Track(Assets assets, BallPath path, int position) {
         this.targetSpeed = this.speed;
         this.acceleration = 24;
-        this.game = game;
+        this.assets = assets;
         this.path = path;
         this.position = position;
     }
@@ -306,7 +306,7 @@ public final class Track {
         }
     }
 
-    public final void collectItems(List list, ScoreBoard scoreBoard) {
+    public final void removeMatches(List effects, ScoreBoard scoreBoard) {
         for (int i = 0; i < this.items.size(); i++) {
             Ball ball = (Ball) this.items.get(i);
             if (ball.isMatchPending()) {
@@ -325,7 +325,7 @@ public final class Track {
                     scoreBoard.addHit(ball.getType(), count, (int) ball.getX(), (int) ball.getY() - 32);
                     if (end < this.items.size()) {
                         // The balls behind the removed run continue as a separate track.
-                        Track split = new Track(this.game, this.path, ((Ball) this.items.get(end)).getPathPosition());
+                        Track split = new Track(this.assets, this.path, ((Ball) this.items.get(end)).getPathPosition());
 
                         for (int j = end; j < this.items.size(); j++) {
                             split.items.add((Ball) this.items.get(j));
@@ -364,7 +364,7 @@ public final class Track {
                     for (int j = this.items.size() - 1; j > start; j--) {
                         Ball removed = (Ball) this.items.get(j);
                         if (j < end) {
-                            list.add(new StripAnimation(this.game, (int) removed.getX(), (int) removed.getY(), removed.getType()));
+                            effects.add(new StripAnimation(this.assets, (int) removed.getX(), (int) removed.getY(), removed.getType()));
                         }
 
                         this.items.remove(j);
@@ -390,7 +390,7 @@ public final class Track {
                 if (-32.0F <= dx && dx <= 32.0F && -32.0F <= dy && dy <= 32.0F) {
                     float distanceSq = dx * dx + dy * dy;
                     if (distanceSq <= 1024.0F) {
-                        Ball inserted = new Ball(this.game, shot.getColor());
+                        Ball inserted = new Ball(this.assets, shot.getColor());
                         inserted.setPosition(x, y);
                         this.path.getPoint(ball.getPathPosition() - 2048, this.tmp);
                         double backX = this.tmp[0] - x;

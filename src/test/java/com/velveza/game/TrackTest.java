@@ -52,7 +52,7 @@ public class TrackTest {
 		for (int i = 0; i < 600; i++) {
 			track.targetSpeed = 32;
 			track.update(null);
-			for (Track t = track; t != null; t = t.next) t.collectItems(effects, board);
+			for (Track t = track; t != null; t = t.next) t.removeMatches(effects, board);
 			board.tick();
 			boolean moving = track.next != null;
 			for (Object b : track.getItems()) moving |= ((Ball) b).getTarget() != null;
@@ -79,7 +79,7 @@ public class TrackTest {
 	public void threeOfAColourVanishWithPointsAndTheGapCloses() {
 		Track track = chain(1, 2, 2, 2, 3);
 		((Ball) track.getItems().get(2)).setMatchPending(true);
-		track.collectItems(effects, board);
+		track.removeMatches(effects, board);
 		assertEquals(3, effects.size());
 		assertEquals(30, board.points);
 		assertEquals(1, track.count());
@@ -94,7 +94,7 @@ public class TrackTest {
 	public void matchingEndsPullTogetherAndVanishAsACombo() {
 		Track track = chain(1, 2, 2, 2, 1, 1);
 		((Ball) track.getItems().get(3)).setMatchPending(true);
-		track.collectItems(effects, board);
+		track.removeMatches(effects, board);
 		board.tick();
 		settle(track);
 		assertEquals(0, types(track).length);
