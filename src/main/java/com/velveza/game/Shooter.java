@@ -54,10 +54,10 @@ public final class Shooter
 		rollWeights();
 	}
 
-	private static boolean withinRadius(int rect1X, int rect1Y, int rect2X, int rect2Y, int boundary)
+	private static boolean withinRadius(int x1, int y1, int x2, int y2, int boundary)
 	{
-		int  disparityX =  rect2X - rect1X;
-		int  disparityY =  rect2Y - rect1Y;
+		int  disparityX =  x2 - x1;
+		int  disparityY =  y2 - y1;
 
 		return Math.abs ( disparityX ) < boundary &&
 			   Math.abs ( disparityY ) < boundary &&
@@ -77,9 +77,9 @@ public final class Shooter
 			angle = (float)(Math.atan2(y1, x1) * 180/Math.PI) -90;
 
 
-			float hypoteniuse = (float)Math.sqrt(x1*x1+y1*y1);
-			offsetX = 32* x1 / hypoteniuse;
-			offsetY = 32* y1 / hypoteniuse;
+			float hypotenuse = (float)Math.sqrt(x1*x1+y1*y1);
+			offsetX = 32* x1 / hypotenuse;
+			offsetY = 32* y1 / hypotenuse;
 			targetX = posX + offsetX;
 			targetY = posY + offsetY;
 		}
@@ -196,7 +196,7 @@ public final class Shooter
 
 		double hypotenuse;
 		float vx, vy;
-		Shot shoot_ball;
+		Shot fired;
 
 		boolean pointOnShooter= withinRadius( mouseX, mouseY, posX, posY, shooterBitmap.getWidth()/2 );
 		if (armed && pointOnShooter)
@@ -207,24 +207,24 @@ public final class Shooter
 		}
 		else
 		{
-			shoot_ball= shot;
+			fired= shot;
 
 			if (mode == 0)
 			{
 				if (pointOnShooter)
 					return null;
 
-				cx = shoot_ball.getX();
-				cy = shoot_ball.getY();
+				cx = fired.getX();
+				cy = fired.getY();
 
 				hypotenuse= Math.sqrt((cx-mouseX)*(cx-mouseX)+(cy-mouseY)*(cy-mouseY));
 				vx = (float)(4 * (mouseX - cx) / hypotenuse);
 				vy = (float)(4 * (mouseY - cy) / hypotenuse);
-				shoot_ball.setVelocity(vx,vy);
+				fired.setVelocity(vx,vy);
 			}
 			else
 			{
-				shoot_ball.setVelocity( offsetX/8, offsetY/8 );
+				fired.setVelocity( offsetX/8, offsetY/8 );
 			}
 
 			shot= new Shot(assets, colorIndex);
@@ -234,7 +234,7 @@ public final class Shooter
 
 			flashStep = 1;
 			showEyes= true;
-			return shoot_ball;
+			return fired;
 		}
 		return null;
 	}
@@ -298,8 +298,7 @@ public final class Shooter
 				break;
 
 		case 1:
-			final double PI = 3.14159265358979323846264338327950288419716939937510;
-			int degr = (int)(Math.atan2(path[1].y - path[0].y, path[1].x - path[0].x) * 180/PI);
+			int degr = (int)(Math.atan2(path[1].y - path[0].y, path[1].x - path[0].x) * 180/Math.PI);
 			degr= (degr + 360) % 360;
 
 			if (
@@ -314,9 +313,8 @@ public final class Shooter
 			break;
 		}
 
-		double PI = 3.141592653589793238462643383279502884197169399375105820974944592;
-		offsetX = (float)(32.0 * Math.cos(angle * PI / 180.0 +Math.PI/2));
-		offsetY = (float)(32.0 * Math.sin(angle * PI / 180.0 +Math.PI/2));
+		offsetX = (float)(32.0 * Math.cos(angle * Math.PI / 180.0 +Math.PI/2));
+		offsetY = (float)(32.0 * Math.sin(angle * Math.PI / 180.0 +Math.PI/2));
 		targetX = posX + offsetX;
 		targetY = posY + offsetY;
 
