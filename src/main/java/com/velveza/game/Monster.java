@@ -18,7 +18,7 @@ public final class Monster {
     private static final int FLY_SPEED = 15;
 
     private static final int STATE_REST = 4;
-    private static final int STATE_AIM = 3;
+    private static final int STATE_WANDER = 3;
     private static final int STATE_ATTACK_LEFT = 1;
     private static final int STATE_ATTACK_RIGHT = 2;
     private static final int STATE_DEAD = 5;
@@ -43,10 +43,10 @@ public final class Monster {
     private int speed;
     private int hp;
     private byte hitFlash;
-    private int targetX, targetY;
+    private int projectileX, projectileY;
     private int stepX, stepY;
     private boolean projectileActive;
-    private int edgeResult;
+    private int projectileSpin;
     private byte direction;
 
     public Monster(Shooter shooter) {
@@ -106,7 +106,7 @@ public final class Monster {
     }
 
     private void startWander() {
-        state = STATE_AIM;
+        state = STATE_WANDER;
         int dir = Utils.randomRange(pathLength / 4, pathLength / 2) * (Utils.randomIndex(2) == 0 ? -1 : 1);
         if (moveProgress + dir > pathLength || moveProgress + dir < 0) {
             dir = -dir;
@@ -128,23 +128,23 @@ public final class Monster {
         int px = player.getPosX(), py = player.getPosY();
         if ((tx1 - px) * (tx1 - px) + (ty1 - py) * (ty1 - py)
                 > (tx2 - px) * (tx2 - px) + (ty2 - py) * (ty2 - py)) {
-            targetX = tx1;
-            targetY = ty1;
+            projectileX = tx1;
+            projectileY = ty1;
             state = STATE_ATTACK_RIGHT;
         } else {
-            targetX = tx2;
-            targetY = ty2;
+            projectileX = tx2;
+            projectileY = ty2;
             state = STATE_ATTACK_LEFT;
         }
 
         animFrame = 0;
-        int dx = px - targetX;
-        int dy = py - targetY;
+        int dx = px - projectileX;
+        int dy = py - projectileY;
         int dist = (int) Math.sqrt(dx * dx + dy * dy) + 1;
         stepX = dx * FLY_SPEED / dist;
         stepY = dy * FLY_SPEED / dist;
 
-        edgeResult = 0;
+        projectileSpin = 0;
     }
 
     /**
@@ -183,9 +183,9 @@ public final class Monster {
         }
 
         if (projectileActive) {
-            m.setTranslate(targetX - sprite.getWidth() / 2,
-                    targetY - sprite.getHeight() / 2);
-            m.postRotate(angle + edgeResult, targetX, targetY);
+            m.setTranslate(projectileX - sprite.getWidth() / 2,
+                    projectileY - sprite.getHeight() / 2);
+            m.postRotate(angle + projectileSpin, projectileX, projectileY);
             canvas.drawBitmap(sprite, m, null);
         }
     }
@@ -248,7 +248,7 @@ public final class Monster {
                 }
                 break;
 
-            case STATE_AIM:
+            case STATE_WANDER:
                 if (timer == 0) {
                     if (Utils.randomIndex(idleCount + 2) == 0) {
                         idleCount++;
@@ -287,16 +287,16 @@ public final class Monster {
         }
 
         if (projectileActive) {
-            edgeResult += 30;
-            targetX += stepX;
-            targetY += stepY;
+            projectileSpin += 30;
+            projectileX += stepX;
+            projectileY += stepY;
 
-            if (targetX < 32 || targetX > GameLevel.viewWidth + 32 ||
-                    targetY < 32 || targetY > GameLevel.viewHeight + 32) {
+            if (projectileX < 32 || projectileX > GameLevel.viewWidth + 32 ||
+                    projectileY < 32 || projectileY > GameLevel.viewHeight + 32) {
                 projectileActive = false;
             } else {
-                int dx = targetX - player.getPosX();
-                int dy = targetY - player.getPosY();
+                int dx = projectileX - player.getPosX();
+                int dy = projectileY - player.getPosY();
                 if ((dx > 0 ? dx : -dx) < 54 && (dy > 0 ? dy : -dy) < 54
                         && dx * dx + dy * dy < HIT_RANGE_SQ) {
                     player.spin();
