@@ -118,7 +118,7 @@ public final class BitmapFont
 		int i;
 		for (i = 0; i < chars.length(); i++)
 		{
-			if ((int)'0' == chars.charAt(i))
+			if ('0' == chars.charAt(i))
 			{
 				upper= glyphs[i].height();
 				break;

@@ -21,7 +21,6 @@ final class GameThread extends Thread{
 		while(this.running){
 			if(view.pendingState!=0){
 				if(view.screen!=null){
-					Layer screen=view.screen;
 					view.screen=null;
 				}
 				switch(view.pendingState){

@@ -77,8 +77,7 @@ public final class SoundManager {
         		float streamVolumeMax=audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
         		streamVolumeCurrent/=streamVolumeMax;
         		//play a repeating sound
-        		int soundId1=soundPool.play(soundIds[soundId],streamVolumeCurrent,streamVolumeCurrent,0,10,1.0f);
-        		lastStreamId=soundId1; 
+        		lastStreamId=soundPool.play(soundIds[soundId],streamVolumeCurrent,streamVolumeCurrent,0,10,1.0f);
         		return lastStreamId;
     		}catch(Exception x){
     			x.printStackTrace();

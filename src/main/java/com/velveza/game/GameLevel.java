@@ -81,7 +81,6 @@ public final class GameLevel extends Layer implements SelectionListener {
 	}
 
 	private void showConfirm(String title, int yesId) {
-		dialog = null;
 		dialog = new MenuPanel(tileSet, viewWidth - 320 >> 1, viewHeight
 				- 348 >> 1, 320, 348, assets.fonts[6], assets.fonts[5],
 				title, 4);
@@ -98,7 +97,7 @@ public final class GameLevel extends Layer implements SelectionListener {
 		assets = new Assets();
 		scoreBoard = new ScoreBoard(assets);
 		tmpPoint = new double[3];
-		shotSteps = (byte) 9;
+		shotSteps = 9;
 		effects = new ArrayList();
 		sprites = new ArrayList(32);
 		paint = new Paint();
@@ -107,7 +106,7 @@ public final class GameLevel extends Layer implements SelectionListener {
 		topOffset = (int) (50.0F * Utils.scale);
 		int height = screenHeight - topOffset;
 		zoomed = true;
-		scaleX = (float) screenWidth * 1.0F / (float) viewWidth;
+		scaleX = (float) screenWidth / viewWidth;
 		float fv = (float) height / scaleX;
 		if (fv < 500F) {
 			viewHeight = 500;
@@ -119,7 +118,7 @@ public final class GameLevel extends Layer implements SelectionListener {
 			viewHeight = (int) Math.ceil(fv);
 			verticalOffset = 580 - viewHeight >> 1;
 		}
-		scaleY = (float) height * 1.0F / (float) viewHeight;
+		scaleY = (float) height / viewHeight;
 		matrix = new Matrix();
 		matrix.postScale(scaleX, scaleY);
 		matrix.postTranslate(0, topOffset);
@@ -206,13 +205,13 @@ public final class GameLevel extends Layer implements SelectionListener {
 			canvas.setDrawFilter(Utils.drawFilter);
 			Bitmap tmp = Utils.loadBitmap("lv/s" + in.readShort() + ".jpg");
 			int h = (int) Math
-					.ceil((float) viewHeight * (float) tmp.getHeight()
-							/ (float) 580);
+					.ceil((float) viewHeight * tmp.getHeight()
+							/ 580);
 			h = Math.min(h, tmp.getHeight());
 			int y = tmp.getHeight() - h >> 1;
 			canvas.drawBitmap(tmp, new Rect(0, y, tmp.getWidth(), y + h),
 					new Rect(0, 0, screenWidth, screenHeight - topOffset), null);
-			pathScale = (float) (screenHeight - topOffset) * 1.0F / (float) h;
+			pathScale = (float) (screenHeight - topOffset) / h;
 			tmp.recycle();
 			background = bg;
 			int num = in.readByte();
@@ -407,9 +406,9 @@ public final class GameLevel extends Layer implements SelectionListener {
 			if (cleared)
 				return;
 
-			int lv = com.velveza.base.Prefs.readInt("lv", levelIndex);
+			int lv = Prefs.readInt("lv", levelIndex);
 			if (levelIndex + 1 > lv) {
-				com.velveza.base.Prefs.writeInt("lv", levelIndex + 1);
+				Prefs.writeInt("lv", levelIndex + 1);
 			}
 
 			cleared = true;
@@ -438,9 +437,7 @@ public final class GameLevel extends Layer implements SelectionListener {
 		} else {
 			if (spawnStep == 30)
 				SoundManager.playSound(SoundManager.sndGemVanishes);
-			for (int i = 0;; i++) {
-				if (i >= 2)
-					break;
+			for (int i = 0; i < 2; i++) {
 				int d = spawnStep * 18;
 				for (int j = 0; j < paths.length; j++) {
 					paths[j].getPoint(d << 6, tmpPoint);
@@ -462,7 +459,6 @@ public final class GameLevel extends Layer implements SelectionListener {
 	}
 
 	private void showPauseMenu() {
-		dialog = null;
 		dialog = new MenuPanel(tileSet, viewWidth - 306 >> 1, viewHeight
 				- 322 >> 1, 306, 322, assets.fonts[6], assets.fonts[5],
 				"level " + levelIndex, 3);
@@ -517,7 +513,7 @@ public final class GameLevel extends Layer implements SelectionListener {
 							paths[i].getPoint(d, tmpPoint);
 							BounceAnimation e = new BounceAnimation(
 									assets.bombEffect, (int) tmpPoint[0],
-									(int) tmpPoint[1] + 0, 9, false);
+									(int) tmpPoint[1], 9, false);
 							sprites.add(e);
 							scoreBoard.addPoints((int) tmpPoint[0],
 									(int) tmpPoint[1] - 20);
@@ -561,7 +557,7 @@ public final class GameLevel extends Layer implements SelectionListener {
 							x += Utils.randomRange(0, 12) * 5 - 30;
 							y += Utils.randomRange(0, 12) * 5 - 30;
 							BounceAnimation e = new BounceAnimation(
-									assets.bombEffect, x, y + 0, 9, false);
+									assets.bombEffect, x, y, 9, false);
 							sprites.add(e);
 							SoundManager.playSound(SoundManager.sndBallsDestroyed1);
 						}

@@ -131,7 +131,7 @@ public final class ScoreBoard {
         canvas.drawBitmap(this.scoreFrame, 0.0F, 0.0F, null);
         if (this.progress < this.goal) {
             canvas.getClipBounds(this.savedClip);
-            canvas.clipRect(0.0F, 0.0F, this.scoreFill.getWidth() * this.progress / this.goal, this.scoreFill.getHeight() + 0, Region.Op.REPLACE);
+            canvas.clipRect(0.0F, 0.0F, this.scoreFill.getWidth() * this.progress / this.goal, this.scoreFill.getHeight(), Region.Op.REPLACE);
             canvas.drawBitmap(this.scoreFill, 0.0F, 0.0F, null);
             canvas.clipRect(this.savedClip, Region.Op.REPLACE);
         } else {

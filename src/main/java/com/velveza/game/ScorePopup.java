@@ -32,10 +32,6 @@ public final class ScorePopup {
         } else if (x > GameLevel.viewWidth - width / 2) {
             this.x = GameLevel.viewWidth - width / 2;
         }
-
-        if (y >= 72 && y > GameLevel.viewHeight - 24) {
-            ;
-        }
     }
 
     public final void draw(Canvas canvas) {

@@ -6,7 +6,7 @@ import android.graphics.Matrix;
 import android.graphics.Paint;
 
 public final class Shot {
-    private static Paint ringPaint = new Paint(1);
+    private static Paint ringPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     /** x-coordinate of the ball's position **/
     private float x;
     /** y-coordinate of the ball's position **/
@@ -56,7 +56,7 @@ public final class Shot {
         if (this.scaled) {
             this.matrix.postScale(this.scale, this.scale, centerX, centerY);
         } else {
-            ringPaint.setColor(-2013265920);
+            ringPaint.setColor(0x88000000);
             ringPaint.setStrokeWidth(1.5F);
             ringPaint.setStyle(Paint.Style.STROKE);
             canvas.drawCircle(centerX, centerY, bitmap.getWidth() / 2.0F, ringPaint);

@@ -183,7 +183,7 @@ public final class Track {
 
                             target.setDistance(distance);
                         } else {
-                            ball.setTarget((Ball) null);
+                            ball.setTarget(null);
                             if (i == 0 && !merged) {
                                 pos -= 2048;
                                 track.position = pos;
@@ -214,7 +214,7 @@ public final class Track {
                             continue;
                         }
 
-                        ball.setTarget((Ball) null);
+                        ball.setTarget(null);
                         target.setPathPosition(pos);
                         i++;
                         track.items.add(i, target);
@@ -328,7 +328,7 @@ public final class Track {
                         Track split = new Track(this.assets, this.path, ((Ball) this.items.get(end)).getPathPosition());
 
                         for (int j = end; j < this.items.size(); j++) {
-                            split.items.add((Ball) this.items.get(j));
+                            split.items.add(this.items.get(j));
                         }
 
                         split.next = this.next;
