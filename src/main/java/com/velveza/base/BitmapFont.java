@@ -45,11 +45,11 @@ public final class BitmapFont
 
 	private int glyphWidth(char _c)
 	{
-		int upper= 0;
+		int width= 0;
 
 		if (_c == ' ')
 		{
-			upper= glyphs[0].width();
+			width= glyphs[0].width();
 		}
 		else
 		{
@@ -57,13 +57,13 @@ public final class BitmapFont
 			{
 				if (_c == chars.charAt(i))
 				{
-					upper= glyphs[i].width();
+					width= glyphs[i].width();
 					break;
 				}
 			}
 		}
 
-		return upper;
+		return width;
 	}
 
 	private int drawGlyph(Canvas g, char _c, int _x, int y, Paint p)
@@ -113,31 +113,31 @@ public final class BitmapFont
 
 	public int getDigitHeight()
 	{
-		int upper= 0;
+		int height= 0;
 
 		int i;
 		for (i = 0; i < chars.length(); i++)
 		{
 			if ('0' == chars.charAt(i))
 			{
-				upper= glyphs[i].height();
+				height= glyphs[i].height();
 				break;
 			}
 		}
 
-		return upper;
+		return height;
 	}
 
 	public int measureNumber(int score, int spacing)
 	{
-		int upper;
+		int width;
 
 		if (score >= 0)
-			upper = glyphWidth('+') + spacing;
+			width = glyphWidth('+') + spacing;
 		else
 		{
 			score = -score;
-			upper = glyphWidth('-') + spacing;
+			width = glyphWidth('-') + spacing;
 		}
 
 		int divisor = 1;
@@ -148,7 +148,7 @@ public final class BitmapFont
 		do
 		{
 			int digit = (divisor==0? 0 : score/divisor);
-			upper += glyphWidth((char)(digit + '0')) + spacing;
+			width += glyphWidth((char)(digit + '0')) + spacing;
 
 			if (divisor > 0)
 				score %= divisor;
@@ -159,7 +159,7 @@ public final class BitmapFont
 		}
 		while (divisor > 0);
 
-		return upper;
+		return width;
 	}
 	
 	public int measureText(String text, int spacing)

@@ -58,12 +58,12 @@ public class DragonPearlActivity extends Activity
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		
-		String markup= "YOUR_ADMOB_PUBLISHER_ID";
-		final String devIDSID = "YOUR_STARTAPP_DEVELOPER_ID";
-		final String devIDSPID = "YOUR_STARTAPP_APP_ID";
-		StartAppAd.init(this, devIDSID, devIDSPID);
-		StartAppSearch.init(this, devIDSID, devIDSPID);
-		interstitial = new InterstitialAd(this, markup);
+		String publisherId= "YOUR_ADMOB_PUBLISHER_ID";
+		final String developerId = "YOUR_STARTAPP_DEVELOPER_ID";
+		final String appId = "YOUR_STARTAPP_APP_ID";
+		StartAppAd.init(this, developerId, appId);
+		StartAppSearch.init(this, developerId, appId);
+		interstitial = new InterstitialAd(this, publisherId);
 		AdRequest request = new AdRequest();
 		interstitial.loadAd(request);
 
@@ -75,7 +75,7 @@ public class DragonPearlActivity extends Activity
 		mainLayer.addView(gameView,new FrameLayout.LayoutParams(
 				LayoutParams.FILL_PARENT,LayoutParams.FILL_PARENT, Gravity.CENTER));
 
-		bannerAd= new AdView(this, AdSize.BANNER, markup);
+		bannerAd= new AdView(this, AdSize.BANNER, publisherId);
 		mainLayer.addView(bannerAd, new FrameLayout.LayoutParams(
 		    LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, Gravity.TOP));
 		setContentView(mainLayer);
