@@ -622,7 +622,7 @@ public final class GameLevel extends Layer implements SelectionListener {
 				List items = chain2.getItems();
 				for (int i = 0; i < items.size(); ++i) {
 					Ball ball = (Ball) items.get(i);
-					boolean invalid = false;
+					boolean hidden = false;
 					boolean special = false;
 					short min = 0, max = 0;
 					int p = ball.getPathPosition() >> 6;
@@ -635,15 +635,15 @@ public final class GameLevel extends Layer implements SelectionListener {
 							int v = p < 0 ? 0 : p;
 							if (v >= min && v <= max) {
 								special = k < specialCount;
-								invalid = true;
+								hidden = true;
 								break;
 							}
 						}
 					}
 					if (p < 4)
 						ball.setShrink(4 - p);
-					ball.setVisible(invalid == false);
-					if (invalid && !special) {
+					ball.setVisible(hidden == false);
+					if (hidden && !special) {
 						if (p - min <= 2048 || max - p <= 2048)
 							ball.draw(canvas);
 						if (ball.getTarget() != null)
