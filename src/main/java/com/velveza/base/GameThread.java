@@ -20,9 +20,7 @@ final class GameThread extends Thread{
 		int elapsed;
 		while(this.running){
 			if(view.pendingState!=0){
-				if(view.screen!=null){
-					view.screen=null;
-				}
+				view.screen=null;
 				switch(view.pendingState){
 				case 1:view.screen=new MainMenuScreen(view);break;
 				case 2:
